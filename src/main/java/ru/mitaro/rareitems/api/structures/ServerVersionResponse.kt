@@ -1,0 +1,6 @@
+package ru.mitaro.rareitems.api.structures
+
+data class ServerVersionResponse(
+	val version: Int,
+	val updateGold: Int
+)

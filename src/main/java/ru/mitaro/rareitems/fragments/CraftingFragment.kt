@@ -1,0 +1,6 @@
+package ru.mitaro.rareitems.fragments
+
+/**
+ * Log tag for this file; kept short like the other fragments' tags.
+ */
+private const val TAG = "CFT"

@@ -1,0 +1,11 @@
+package ru.mitaro.rareitems.static_
+
+import com.google.gson.annotations.Expose
+
+// Для Json файла
+internal class ItemsFileSerialized(
+
+    @Expose
+    val items: Map<String, ItemStaticData>
+
+)
