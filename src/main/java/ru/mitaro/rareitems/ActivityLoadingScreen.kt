@@ -47,6 +47,11 @@ import ru.mitaro.rareitems.static_.MachinesReference
 import ru.mitaro.rareitems.static_.ResearchReference
 import ru.mitaro.rareitems.static_.SourcesReference
 
+/**
+ * Log tag for this screen; Sync.kt also writes its loading-time logs under this same tag text.
+ */
+private const val TAG = "ALS"
+
 class ActivityLoadingScreen : AppCompatActivity() {
 
     private val apiAccess = ApiAccess()
@@ -176,7 +181,7 @@ class ActivityLoadingScreen : AppCompatActivity() {
     }
 
     private fun checkVersion() {
-        apiAccess.getServiceApi().getServerVersion().enqueue(object : Callback<ServerVersionResponse> {
+        apiAccess.serviceApi.getServerVersion().enqueue(object : Callback<ServerVersionResponse> {
             override fun onResponse(
                 call: Call<ServerVersionResponse>,
                 response: Response<ServerVersionResponse>
@@ -285,7 +290,7 @@ class ActivityLoadingScreen : AppCompatActivity() {
 
         Log.i("ACC", "Nickname is: $nickname")
 
-        apiAccess.getServiceApi().createUser(nickname).enqueue(object : Callback<UserCreateResponse> {
+        apiAccess.serviceApi.createUser(nickname).enqueue(object : Callback<UserCreateResponse> {
             override fun onResponse(call: Call<UserCreateResponse>, response: Response<UserCreateResponse>) {
                 isMakingRequest = false;
 
@@ -408,7 +413,7 @@ class ActivityLoadingScreen : AppCompatActivity() {
             }
         }
 
-        apiAccess.getServiceApi().getInventoryState(GameData.token).enqueue(object : Callback<InventoryStateResponse> {
+        apiAccess.serviceApi.getInventoryState(GameData.token).enqueue(object : Callback<InventoryStateResponse> {
             override fun onResponse(
                 call: Call<InventoryStateResponse>,
                 response: Response<InventoryStateResponse>
@@ -429,7 +434,7 @@ class ActivityLoadingScreen : AppCompatActivity() {
             }
         })
 
-        apiAccess.getServiceApi().getTasks(GameData.token).enqueue(object : Callback<ObjectivesResponse> {
+        apiAccess.serviceApi.getTasks(GameData.token).enqueue(object : Callback<ObjectivesResponse> {
             override fun onResponse(
                 call: Call<ObjectivesResponse>,
                 response: Response<ObjectivesResponse>

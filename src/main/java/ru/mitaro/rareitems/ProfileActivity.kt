@@ -384,7 +384,7 @@ class ProfileActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        ActivityGame.setActivityProfileOpened(false)
+        ActivityGame.activityProfileOpened = false
         destroyRewardedAd()
     }
 

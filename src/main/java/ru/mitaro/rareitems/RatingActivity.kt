@@ -38,15 +38,15 @@ class RatingActivity : AppCompatActivity() {
         // The request is enqueued before ratingAdapter and recyclerRating are assigned below; this
         // relies on the callback being delivered later on the main thread, after onCreate has
         // finished.
-        apiAccess.getServiceApi().getGlobalRating(GameData.token).enqueue(object: Callback<UserRating> {
+        apiAccess.serviceApi.getGlobalRating(GameData.token).enqueue(object: Callback<UserRating> {
             override fun onResponse(call: Call<UserRating>, response: Response<UserRating>) {
                 response.body()?.also {
                     // The server list carries only xp, so each entry's level is filled in from xp
                     // before it reaches the adapter.
-                    ratingAdapter.setRating(it.top.apply {forEach {
+                    ratingAdapter.rating = it.top.apply {forEach {
                         it.level = Utils.xpToLevel(it.xp)
-                    } })
-                    ratingAdapter.setMyPlace(it.place)
+                    } }
+                    ratingAdapter.myPlace = it.place
                     textLoading.visibility = View.INVISIBLE
                     recyclerRating.visibility = View.VISIBLE
                     ratingAdapter.notifyDataSetChanged()

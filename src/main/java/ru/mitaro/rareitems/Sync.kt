@@ -24,7 +24,7 @@ object Sync {
      * body calls neither handler branch, so callers waiting on endHandler get no result.
      */
     fun syncUserState(context:Context?, endHandler: (Boolean) -> Unit) {
-        apiAccess.getServiceApi().getUserState(GameData.token).enqueue(object : Callback<UserStateResponse> {
+        apiAccess.serviceApi.getUserState(GameData.token).enqueue(object : Callback<UserStateResponse> {
             override fun onResponse(call: Call<UserStateResponse>, response: Response<UserStateResponse>) {
                 response.body()?.also {
                     GameData.apply {
@@ -58,7 +58,7 @@ object Sync {
     }
 
     fun syncSources(context:Context?, endHandler: (Boolean) -> Unit) {
-        apiAccess.getServiceApi().getSourcesState(GameData.token).enqueue(object: Callback<SourcesResponse> {
+        apiAccess.serviceApi.getSourcesState(GameData.token).enqueue(object: Callback<SourcesResponse> {
             override fun onResponse(call: Call<SourcesResponse>, response: Response<SourcesResponse>) {
                 // The time is stored before the body is checked, so even a response without a body
                 // still updates currentTime.
@@ -84,7 +84,7 @@ object Sync {
      * body is present.
      */
     fun syncMachines(context:Context?, endHandler: (Boolean) -> Unit) {
-        apiAccess.getServiceApi().getMachines(GameData.token).enqueue(object : Callback<MachinesResponse> {
+        apiAccess.serviceApi.getMachines(GameData.token).enqueue(object : Callback<MachinesResponse> {
             override fun onResponse(call: Call<MachinesResponse>, response: Response<MachinesResponse>) {
                 GameData.currentTime = (response.headers()["time"]!!.toLong())*1000 - (0)
                 response.body()?.also {

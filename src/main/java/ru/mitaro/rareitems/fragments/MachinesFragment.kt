@@ -102,13 +102,13 @@ class MachinesFragment : Fragment() {
         val id = machineData.id
         selectingRecipeFor = machineData
 
-        recipesAdapter.setRecipes(MachinesReference.getRecipesData()
+        recipesAdapter.recipes = MachinesReference.recipesData
             .filter {
                 GameData.researches.contains(it.value.requirement)
                         && it.value.machineId == id;
-            }.toMap())
+            }.toMap()
 
-        textNoRecipes.visibility = if (recipesAdapter.getRecipes().isEmpty()) View.VISIBLE else View.INVISIBLE
+        textNoRecipes.visibility = if (recipesAdapter.recipes.isEmpty()) View.VISIBLE else View.INVISIBLE
 
         Log.i("MCH", "Showing recipes for machine [id=${id}]")
         recipesAdapter.notifyDataSetChanged()
@@ -127,7 +127,7 @@ class MachinesFragment : Fragment() {
             // early return above keeps level below maxLevel, so queueSize[level] for the "to"
             // value stays in range only if queueSize has maxLevel entries.
             val itemset = machineData.staticData.upgradeCost[machineData.level - 1]
-            buttonPerformUpgrade.isEnabled = Utils.setItemsetView(itemset, upgradeCost, true, enabled = true)
+            buttonPerformUpgrade.isEnabled = Utils.setItemsetView(itemset, upgradeCost, true, isPrice = true)
             levelToTextView.text = "${machineData.level + 1}"
             levelFromTextView.text = "${machineData.level}"
             queueFromTextView.text = "${machineData.staticData.queueSize[machineData.level - 1]}"
@@ -143,7 +143,7 @@ class MachinesFragment : Fragment() {
         if(holder.isBeingCollected)
             return
         holder.isBeingCollected = true
-        apiAccess.getServiceApi()
+        apiAccess.serviceApi
             .collectFromMachine(GameData.token, holder.machineData.uid).enqueue(object : Callback<MachineCollectResponse> {
                 override fun onResponse(
                     call: Call<MachineCollectResponse>,
@@ -208,7 +208,7 @@ class MachinesFragment : Fragment() {
     }
 
     fun selectedRecipe(recipeId : String){
-        val recipeSelect = MachinesReference.getRecipesData().getValue(recipeId)
+        val recipeSelect = MachinesReference.recipesData.getValue(recipeId)
         // The recipe starts with count 1, the lowest count the buttons allow; timeStarted is
         // filled in from the server only after the start request succeeds.
         recipeSelected = MachineRecipe(recipeId, -1, 1)
@@ -220,7 +220,7 @@ class MachinesFragment : Fragment() {
             // and how many full sets of the recipe's items the inventory holds. Example: queue
             // size 5 and items for 3 runs give 3; no items gives 0 and the count screen is not
             // shown.
-            maxCountAvailable = it.staticData.queueSize[it.level - 1].coerceAtMost(Utils.howManyItemsets(Itemset(itemsNeed = recipeSelect.itemsNeed)))
+            maxCountAvailable = it.staticData.queueSize[it.level - 1].coerceAtMost(Utils.howManyItemsets(Itemset(0, 0, recipeSelect.itemsNeed)))
         }
 
         // maxCountAvailable keeps its value from the previous selection when selectingRecipeFor is
@@ -309,7 +309,7 @@ class MachinesFragment : Fragment() {
             // both onResponse and onFailure.
             buttonConfirmRecipe.setImageResource(R.drawable.ic_tick_gray)
             buttonConfirmRecipe.isEnabled = false
-            apiAccess.getServiceApi()
+            apiAccess.serviceApi
                 .startRecipeOnMachine(GameData.token, it2.id, it2.count, machineUid)
                 .enqueue(object : Callback<MachineStartResponse> {
                     override fun onResponse(
@@ -443,13 +443,13 @@ class MachinesFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         machinesAdapter = MachinesAdapter()
-        machinesAdapter.setCollectHandler(this::clickedCollect)
-        machinesAdapter.setRecipeHandler(this::clickedSelectRecipe)
-        machinesAdapter.setUpgradeHandler(this::clickedUpgrade)
+        machinesAdapter.collectHandler = this::clickedCollect
+        machinesAdapter.recipeHandler = this::clickedSelectRecipe
+        machinesAdapter.upgradeHandler = this::clickedUpgrade
 
         // Shop entries get their map key written into id so each adapter row can report which
         // machine to buy.
-        shopAdapter = MachinesShopAdapter(MachinesReference.getShopData()
+        shopAdapter = MachinesShopAdapter(MachinesReference.shopData
             .map { Pair(it.key, it.value) }
             .onEach { it.second.id = it.first }
             .toMutableList(), this::buyMachineClicked
@@ -458,7 +458,7 @@ class MachinesFragment : Fragment() {
         shopAdapter.updateFiltered()
 
         recipesAdapter = RecipesAdapter()
-        recipesAdapter.setRecipeSelectedHandler(this::selectedRecipe)
+        recipesAdapter.recipeSelectedHandler = this::selectedRecipe
 
         return inflater.inflate(R.layout.fragment_machines, container, false).apply {
             viewMachines = findViewById(R.id.machines_layout)
@@ -573,7 +573,7 @@ class MachinesFragment : Fragment() {
             isMakingRequest = true
             SoundPlayer.playSound(R.raw.sf_tiny, context)
             buttonPerformUpgrade.isEnabled = false
-            apiAccess.getServiceApi().upgradeMachine(GameData.token, it2.uid).enqueue(object :
+            apiAccess.serviceApi.upgradeMachine(GameData.token, it2.uid).enqueue(object :
                 Callback<MachineUpgradeResponse> {
                 override fun onResponse(call: Call<MachineUpgradeResponse>, response: Response<MachineUpgradeResponse>) {
                     isMakingRequest = false
@@ -647,7 +647,7 @@ class MachinesFragment : Fragment() {
         successHandler: () -> Unit,
         errHandler: () -> Unit
     ) {
-        val data = MachinesReference.getShopData().getValue(id)
+        val data = MachinesReference.shopData.getValue(id)
         // The local inventory check runs before the request; if another request is already running
         // errHandler is called so the shop row can reset.
         if (Utils.enoughInInventory(data.cost)) {
@@ -657,7 +657,7 @@ class MachinesFragment : Fragment() {
             }
             isMakingRequest = true
             SoundPlayer.playSound(R.raw.sf_tiny, context)
-            apiAccess.getServiceApi().buyMachine(GameData.token, id)
+            apiAccess.serviceApi.buyMachine(GameData.token, id)
                 .enqueue(object :
                     Callback<MachineBuildResponse> {
                     override fun onResponse(

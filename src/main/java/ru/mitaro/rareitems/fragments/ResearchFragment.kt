@@ -84,7 +84,7 @@ class ResearchFragment : Fragment() {
             panelButton.isEnabled = false
         } else {
             // The button is enabled only when the inventory covers the whole cost.
-            val enoughIngredients = Utils.setItemsetView(staticData.cost, panelCost, true, hideEmptySimple = true)
+            val enoughIngredients = Utils.setItemsetView(staticData.cost, panelCost, true, isPrice = true)
 
             panelButton.text = "Research"
             panelButton.isEnabled = enoughIngredients
@@ -174,7 +174,7 @@ class ResearchFragment : Fragment() {
                             // so a failed call leaves items, silver and gold intact.
                             val cost = requestResearchData.cost
                             for (item in cost.items)
-                                removeItem(GameData.inventory, item)
+                                GameData.inventory.removeItem(item)
 
                             GameData.numericals.silver -= cost.silver
                             GameData.numericals.gold -= cost.gold
@@ -241,7 +241,7 @@ class ResearchFragment : Fragment() {
 
         researchView = view.findViewById(R.id.research_view)
 
-        researchView.setResearchClickedHandler { resId ->
+        researchView.researchClickedHandler = { resId ->
             openedPanel = true
             showResearchPanel(resId)
         }

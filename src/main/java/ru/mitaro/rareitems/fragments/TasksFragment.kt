@@ -70,7 +70,7 @@ class TasksFragment: Fragment() {
                 Utils.vibrate(50, context!!)
             // Nothing local changes until the server confirms, so a failed request leaves gold,
             // inventory and the task list as they were.
-            apiAccess.getServiceApi().completeTask(GameData.token, task.uid, skip)
+            apiAccess.serviceApi.completeTask(GameData.token, task.uid, skip)
                 .enqueue(object : Callback<ObjectiveCompleteResponse> {
                     override fun onResponse(call: Call<ObjectiveCompleteResponse>, response: Response<ObjectiveCompleteResponse>) {
                         // Cleared on both response and failure; this method never sets it to true.

@@ -182,7 +182,7 @@ class WarpFragment : Fragment() {
         SoundPlayer.playSound(R.raw.sf_tiny, context)
         playAnimation()
 
-        val call = apiAccess.getServiceApi().warp(GameData.token, 99999, true)
+        val call = apiAccess.serviceApi.warp(GameData.token, 99999, true)
         call.enqueue(object : Callback<WarpExecuteResponse> {
             override fun onResponse(call: Call<WarpExecuteResponse>, response: Response<WarpExecuteResponse>) {
                 response.body()?.also { it ->
@@ -288,7 +288,7 @@ class WarpFragment : Fragment() {
         SoundPlayer.playSound(R.raw.sf_tiny, context)
         playAnimation()
 
-        val call = apiAccess.getServiceApi().warp(GameData.token, warpAmount)
+        val call = apiAccess.serviceApi.warp(GameData.token, warpAmount)
         call.enqueue(object : Callback<WarpExecuteResponse> {
             override fun onResponse(call: Call<WarpExecuteResponse>, response: Response<WarpExecuteResponse>) {
                 isMakingRequest = false

@@ -42,7 +42,7 @@ class RecipesAdapter: RecyclerView.Adapter<RecipesAdapter.RecipeViewHolder>() {
             fun updateLabels() {
                 // The button is enabled only when setItemsetView reports the cost as affordable.
                 selectButton.isEnabled = Utils.setItemsetView(
-                    Itemset(silver = 0, gold = 0, items = cost), itemsNeedLayout, honorAvailability = true)
+                    Itemset(silver = 0, gold = 0, items = cost), itemsNeedLayout, isPrice = true)
             }
         }
 

@@ -37,7 +37,7 @@ class SourcesShopAdapter(
 
 		val (tag, data) = dataset[position]
 
-		val source = data.sourceStaticData
+		val source = data.getSourceStaticData()
 
 		holder.icon.setImageResource(source.iconResource)
 		holder.title.text = source.nameString

@@ -68,7 +68,7 @@ class TasksAdapter(val clickedCompleteHandler: ((TaskViewHolder, Boolean, () -> 
         // The first panel shows up to four required items, the second panel shows the rest
         var canCompleteTask: Boolean = Utils.setItemsetView(
             Itemset(0, 0, task.requiredItems.subList(0, min(task.requiredItems.size, 4))),
-            holder.itemsPanel1, true, markMissingItems = true
+            holder.itemsPanel1, true, isPrice = true
         )
         // Reset here so a recycled holder never keeps a skip state from a previous task.
         holder.buttonSkip.isEnabled = GameData.numericals.gold >= 3
@@ -80,7 +80,7 @@ class TasksAdapter(val clickedCompleteHandler: ((TaskViewHolder, Boolean, () -> 
                 // The task is completable only when both panels report all required items present.
                 if (Utils.setItemsetView(
                         Itemset(0, 0, task.requiredItems
-                            .subList(4, task.requiredItems.size)), holder.itemsPanel2, true, markMissingItems = true
+                            .subList(4, task.requiredItems.size)), holder.itemsPanel2, true, isPrice = true
                     ) && canCompleteTask) {
                     canCompleteTask = true
                 } else {

@@ -5,7 +5,7 @@ import ru.mitaro.rareitems.static_.LevelsReference
 data class UserState(
     var xp: Int,
     val nickname: String,
-    val levelsClaimed: List<Int>,
+    val levelsClaimed: MutableList<Int>,
     val silverToGold: Int,
     val goldToSilver: Int,
     val freeGoldForVideo: Int

@@ -37,8 +37,8 @@ class ResearchBlock constructor(
     lateinit var id: String
     private var strokeColor = 0
 
-    private var unlocked = false
-    private var bought = false
+    var unlocked = false
+    var bought = false
 
     fun checkClicked(x: Float, y: Float): Boolean {
         // Hit test is a diamond of Manhattan radius 80 in layout units, larger than the 60
@@ -46,10 +46,6 @@ class ResearchBlock constructor(
         return abs(x - xCenter) + abs(y - yCenter) <= 80
     }
 
-    fun getUnlocked(): Boolean { return unlocked }
-    fun setUnlocked(unlocked: Boolean) { this.unlocked = unlocked }
-    fun getBought(): Boolean { return bought }
-    fun setBought(bought: Boolean) { this.bought = bought }
 
     private lateinit var drawable: Drawable
     private var path = Path()
