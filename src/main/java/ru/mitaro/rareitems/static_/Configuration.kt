@@ -2,8 +2,9 @@ package ru.mitaro.rareitems.static_
 
 object Configuration
 {
-    // Plain HTTP base address; unlike the other fields it is a val, not a compile-time const.
-    val API_BASE = "http://game-server.example/"            // Где находится сервер
+    // Plain HTTP base address; unlike the other fields it is a val, not a compile-time const. The
+    // JVM system property rareitems.api_base, when set, points it at another server.
+    val API_BASE = System.getProperty("rareitems.api_base") ?: "http://game-server.example/"            // Где находится сервер
     const val SERVER_COMPATIBILITY = 10                     // Требуемая версия сервера
     const val TIME_OFFSET = 0L                              // Смещение времени
     const val PROD = true                                   // Это продакшн-сборка
