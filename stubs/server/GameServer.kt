@@ -89,7 +89,7 @@ class Player(val nickname: String) {
     }
 }
 
-class GameServer(private val port: Int = 0, dataDir: File = File("src/main/res/raw")) {
+class GameServer(private var port: Int = 0, dataDir: File = File("src/main/res/raw")) {
     companion object {
         const val VERSION = 10
         const val SILVER_TO_GOLD = 100
@@ -133,13 +133,14 @@ class GameServer(private val port: Int = 0, dataDir: File = File("src/main/res/r
     private var lastUid = 0
     private var server: HttpServer? = null
 
-    /** Starts listening on 127.0.0.1 and returns the port. */
+    /** Starts listening on 127.0.0.1 and returns the port; after stop, it starts again on the same port. */
     fun start(): Int {
         val http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
         http.createContext("/") { handle(it) }
         http.start()
         server = http
-        return http.address.port
+        port = http.address.port
+        return port
     }
 
     fun stop() {
