@@ -3,6 +3,10 @@ package ru.mitaro.rareitems
 import android.app.Activity
 import android.content.Context
 import android.os.Looper
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import gameserver.GameServer
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
@@ -11,6 +15,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import ru.mitaro.rareitems.api.ApiAccess
+import ru.mitaro.rareitems.api.RareItemsService
 import ru.mitaro.rareitems.misc.UserState
 import ru.mitaro.rareitems.static_.Configuration
 import ru.mitaro.rareitems.static_.Prefs
@@ -31,7 +36,9 @@ object TestGame {
         server.version = GameServer.VERSION
         R.raw::class.java.fields.forEach {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://${context.packageName}/${it.getInt(null)}"),
-                ShadowMediaPlayer.MediaInfo(100, 0))
+                // Long enough that no sound ends or loops within a test: short looping sounds hung the
+                // paused main looper here.
+                ShadowMediaPlayer.MediaInfo(600_000, 0))
         }
         context.getSharedPreferences(Configuration.PREFS_KEY, Context.MODE_PRIVATE).edit().clear().commit()
         GameData.apply {
@@ -55,6 +62,25 @@ object TestGame {
     /** A player made on the server, as another device would make it; returns the token. */
     fun createPlayer(nickname: String): String = ApiAccess().serviceApi.createUser(nickname).execute().body()!!.token
 
+    private var players = 0
+
+    /**
+     * A new player's game screen, reached as a returning player's: prepare runs first with the
+     * player's token and the game service, for what the player did before (a warp, a collect).
+     */
+    fun openNewGame(prepare: (String, RareItemsService) -> Unit = { _, _ -> }): ActivityGame {
+        val token = createPlayer("player${++players}")
+        prepare(token, ApiAccess().serviceApi)
+        saveToken(token)
+        return openGame(launch())
+    }
+
+    /** Collects the player's first source after a warp has filled it. */
+    fun collectFirstSource(token: String, api: RareItemsService) {
+        api.warp(token, 1).execute()
+        api.claimFromSource(token, api.getSourcesState(token).execute().body()!!.sources[0].uid).execute()
+    }
+
     /** Saves a token as the loading screen does, so the next start is a returning player's. */
     fun saveToken(token: String) {
         context.getSharedPreferences(Configuration.PREFS_KEY, Context.MODE_PRIVATE).edit().putString(Prefs.TOKEN, token).commit()
@@ -75,6 +101,19 @@ object TestGame {
         assertEquals(ActivityGame::class.java.name, intent.component!!.className)
         return Robolectric.buildActivity(ActivityGame::class.java, intent).setup().get()
     }
+
+    /** The row at a position of a list, once the list has laid it out. */
+    fun row(list: RecyclerView, position: Int): RecyclerView.ViewHolder {
+        waitFor("row $position") { list.findViewHolderForAdapterPosition(position) != null }
+        return list.findViewHolderForAdapterPosition(position)!!
+    }
+
+    fun text(view: View, id: Int): String = view.findViewById<TextView>(id).text.toString()
+
+    fun shown(view: View, id: Int) = view.findViewById<View>(id).visibility == View.VISIBLE
+
+    /** The resource that an image view shows, or 0. */
+    fun imageOf(view: ImageView): Int = view.drawable?.let { shadowOf(it).createdFromResId } ?: 0
 
     /** Runs the main looper (and its clock) until the condition holds; replies arrive from the network meanwhile. */
     fun waitFor(what: String, condition: () -> Boolean) {
