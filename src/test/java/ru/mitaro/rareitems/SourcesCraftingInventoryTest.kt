@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,6 +31,9 @@ import ru.mitaro.rareitems.misc.InventoryGridAdapter
 /** Jobs 5-7: sources, crafting and inventory, from the game screen. */
 @RunWith(RobolectricTestRunner::class)
 class SourcesCraftingInventoryTest {
+    @After
+    fun tearDown() = TestGame.tearDown()
+
     @Before
     fun setUp() = TestGame.setUp()
 

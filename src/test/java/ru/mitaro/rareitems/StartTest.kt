@@ -12,6 +12,7 @@ import androidx.viewpager2.widget.ViewPager2
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,6 +29,9 @@ import ru.mitaro.rareitems.static_.Prefs
 /** Jobs 1-4: the loading screen, a new and a returning player, and the game screen they reach. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
+    @After
+    fun tearDown() = TestGame.tearDown()
+
     @Before
     fun setUp() = TestGame.setUp()
 

@@ -3,6 +3,7 @@ package ru.mitaro.rareitems
 import android.app.Activity
 import android.content.Context
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -11,6 +12,7 @@ import gameserver.GameServer
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
@@ -40,6 +42,8 @@ object TestGame {
                 // paused main looper here.
                 ShadowMediaPlayer.MediaInfo(600_000, 0))
         }
+        players.clear()
+        ShadowMediaPlayer.setCreateListener { _, shadow -> players.add(shadow) }
         context.getSharedPreferences(Configuration.PREFS_KEY, Context.MODE_PRIVATE).edit().clear().commit()
         GameData.apply {
             token = ""
@@ -62,14 +66,20 @@ object TestGame {
     /** A player made on the server, as another device would make it; returns the token. */
     fun createPlayer(nickname: String): String = ApiAccess().serviceApi.createUser(nickname).execute().body()!!.token
 
-    private var players = 0
+    private var nicknames = 0
+
+    /** The media players the app made in this test. */
+    private val players = mutableListOf<ShadowMediaPlayer>()
+
+    /** Whether the app played a sound in this test. */
+    fun played(sound: Int) = players.any { it.dataSource == DataSource.toDataSource("android.resource://${context.packageName}/$sound") }
 
     /**
      * A new player's game screen, reached as a returning player's: prepare runs first with the
      * player's token and the game service, for what the player did before (a warp, a collect).
      */
     fun openNewGame(prepare: (String, RareItemsService) -> Unit = { _, _ -> }): ActivityGame {
-        val token = createPlayer("player${++players}")
+        val token = createPlayer("player${++nicknames}")
         prepare(token, ApiAccess().serviceApi)
         saveToken(token)
         return openGame(launch())
@@ -91,7 +101,7 @@ object TestGame {
         val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         @Suppress("UNCHECKED_CAST")
         val launcher = Class.forName(intent.component!!.className) as Class<Activity>
-        return Robolectric.buildActivity(launcher, intent).setup().get()
+        return Robolectric.buildActivity(launcher, intent).setup().also { screens.add(it) }.get()
     }
 
     /** Waits until the loading screen starts the game screen, then opens it from that intent. */
@@ -99,7 +109,15 @@ object TestGame {
         waitFor("the game screen to start") { shadowOf(loadingScreen).peekNextStartedActivity() != null }
         val intent = shadowOf(loadingScreen).nextStartedActivity
         assertEquals(ActivityGame::class.java.name, intent.component!!.className)
-        return Robolectric.buildActivity(ActivityGame::class.java, intent).setup().get()
+        return Robolectric.buildActivity(ActivityGame::class.java, intent).setup().also { screens.add(it) }.get()
+    }
+
+    private val screens = mutableListOf<ActivityController<out Activity>>()
+
+    /** Closes the test's screens, whose timers would otherwise run the game clock on in later tests. */
+    fun tearDown() {
+        screens.reversed().forEach { it.pause().stop().destroy() }
+        screens.clear()
     }
 
     /** The row at a position of a list, once the list has laid it out. */
@@ -114,6 +132,15 @@ object TestGame {
 
     /** The resource that an image view shows, or 0. */
     fun imageOf(view: ImageView): Int = view.drawable?.let { shadowOf(it).createdFromResId } ?: 0
+
+    /** A finger put down at one point and lifted at another. */
+    fun drag(view: View, fromX: Float, fromY: Float, toX: Float, toY: Float) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, fromY, 0))
+        if (fromX != toX || fromY != toY) view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, toX, toY, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, toX, toY, 0))
+    }
+
+    fun tap(view: View, x: Float = 0f, y: Float = 0f) = drag(view, x, y, x, y)
 
     /** Runs the main looper (and its clock) until the condition holds; replies arrive from the network meanwhile. */
     fun waitFor(what: String, condition: () -> Boolean) {
