@@ -28,6 +28,8 @@ import ru.mitaro.rareitems.api.structures.MachineData
 import ru.mitaro.rareitems.api.structures.MachineRecipe
 import ru.mitaro.rareitems.misc.MachinesAdapter
 import ru.mitaro.rareitems.misc.researchview.ResearchView
+import ru.mitaro.rareitems.static_.ItemsReference
+import ru.mitaro.rareitems.static_.MachinesReference
 
 /** Jobs 8-9: research and machines, from the game screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -187,9 +189,9 @@ class ResearchMachinesTest {
 
     @Test
     fun aRunningMachineShowsItsProgressUntilItIsReady() {
-        val game = openNewGame()
-        buyFurnace(game)
-        val holder = MachinesAdapter.MachinesViewHolder(LayoutInflater.from(game).inflate(R.layout.view_machine, null))
+        ItemsReference.loadFromRaw(TestGame.context)
+        MachinesReference.loadFromRaw(TestGame.context)
+        val holder = MachinesAdapter.MachinesViewHolder(LayoutInflater.from(TestGame.context).inflate(R.layout.view_machine, null))
         // Two charcoal at 2 s each, started at second 1000.
         holder.machineData = MachineData("m", "1", 1, MachineRecipe("1", 1000, 2))
         GameData.currentTime = 1_001_000

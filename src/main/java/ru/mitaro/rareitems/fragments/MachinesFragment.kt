@@ -673,7 +673,7 @@ class MachinesFragment : Fragment() {
                                     machinesAdapter.notifyItemInserted(machinesAdapter.itemCount)
                                 }
                                 
-                                GameData.boughtSources.add(id)
+                                GameData.boughtMachines.add(id)
 
                                 // The cost is deducted locally only after the server confirms the
                                 // purchase; on failure nothing is deducted.
