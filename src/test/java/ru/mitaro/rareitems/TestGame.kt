@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import gameserver.GameServer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
@@ -104,12 +105,20 @@ object TestGame {
         return Robolectric.buildActivity(launcher, intent).setup().also { screens.add(it) }.get()
     }
 
-    /** Waits until the loading screen starts the game screen, then opens it from that intent. */
-    fun openGame(loadingScreen: Activity): ActivityGame {
-        waitFor("the game screen to start") { shadowOf(loadingScreen).peekNextStartedActivity() != null }
-        val intent = shadowOf(loadingScreen).nextStartedActivity
-        assertEquals(ActivityGame::class.java.name, intent.component!!.className)
-        return Robolectric.buildActivity(ActivityGame::class.java, intent).setup().also { screens.add(it) }.get()
+    /** Waits until a screen starts the next one, then opens it from that intent. */
+    fun <T : Activity> openStarted(from: Activity, screen: Class<T>): T {
+        waitFor("${screen.simpleName} to start") { shadowOf(from).peekNextStartedActivity() != null }
+        val intent = shadowOf(from).nextStartedActivity
+        assertEquals(screen.name, intent.component!!.className)
+        return Robolectric.buildActivity(screen, intent).setup().also { screens.add(it) }.get()
+    }
+
+    fun openGame(loadingScreen: Activity) = openStarted(loadingScreen, ActivityGame::class.java)
+
+    /** Ends a screen that finished itself, as the system does. */
+    fun close(screen: Activity) {
+        assertTrue(screen.isFinishing)
+        screens.first { it.get() === screen }.also { screens.remove(it) }.pause().stop().destroy()
     }
 
     private val screens = mutableListOf<ActivityController<out Activity>>()
