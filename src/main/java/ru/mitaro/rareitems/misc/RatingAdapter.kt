@@ -68,7 +68,7 @@ class RatingAdapter: RecyclerView.Adapter<RatingAdapter.RatingViewHolder>() {
         if( inTop )
             element = rating[position]
         else if( position == itemCount - 1 )
-            element = RatingElement(GameData.userState.nickname, GameData.userState.level)
+            element = RatingElement(GameData.userState.nickname, GameData.userState.xp).apply { level = GameData.userState.level }
         else
             element = rating[position]
         // Listed rows show their 1-based index; the appended player row shows myPlace instead.
