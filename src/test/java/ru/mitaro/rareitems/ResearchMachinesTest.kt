@@ -16,6 +16,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import ru.mitaro.rareitems.TestGame.count
 import ru.mitaro.rareitems.TestGame.imageOf
 import ru.mitaro.rareitems.TestGame.openNewGame
 import ru.mitaro.rareitems.TestGame.row
@@ -42,8 +43,6 @@ class ResearchMachinesTest {
         TestGame.setUp()
         ResearchView.scale = 1f
     }
-
-    private fun count(id: String) = GameData.inventory.find { it.id == id }?.count ?: 0
 
     private fun openTab(game: ActivityGame, tab: Int, content: Int) {
         game.findViewById<ImageView>(tab).performClick()

@@ -18,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import ru.mitaro.rareitems.TestGame.count
 import ru.mitaro.rareitems.TestGame.imageOf
 import ru.mitaro.rareitems.TestGame.openNewGame
 import ru.mitaro.rareitems.TestGame.row
@@ -36,8 +37,6 @@ class SourcesCraftingInventoryTest {
 
     @Before
     fun setUp() = TestGame.setUp()
-
-    private fun count(id: String) = GameData.inventory.find { it.id == id }?.count ?: 0
 
     @Test
     fun aSourceFillsUpToItsCapacityIsCollectedAndUpgraded() {

@@ -15,6 +15,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import ru.mitaro.rareitems.TestGame.count
 import ru.mitaro.rareitems.TestGame.imageOf
 import ru.mitaro.rareitems.TestGame.openNewGame
 import ru.mitaro.rareitems.TestGame.row
@@ -35,8 +36,6 @@ class TasksWarpGiftLevelTest {
 
     @Before
     fun setUp() = TestGame.setUp()
-
-    private fun count(id: String) = GameData.inventory.find { it.id == id }?.count ?: 0
 
     private fun openTasks(game: ActivityGame): RecyclerView {
         game.findViewById<Button>(R.id.tasks_button).performClick()

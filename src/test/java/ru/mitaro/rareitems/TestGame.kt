@@ -135,6 +135,9 @@ object TestGame {
         return list.findViewHolderForAdapterPosition(position)!!
     }
 
+    /** How many of an item the player holds. */
+    fun count(itemId: String) = GameData.inventory.find { it.id == itemId }?.count ?: 0
+
     fun text(view: View, id: Int): String = view.findViewById<TextView>(id).text.toString()
 
     fun shown(view: View, id: Int) = view.findViewById<View>(id).visibility == View.VISIBLE
