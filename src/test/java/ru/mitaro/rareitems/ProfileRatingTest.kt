@@ -134,8 +134,7 @@ class ProfileRatingTest {
 
     @Test
     fun ratingRowsNumberThePlacesAndAppendThePlayerOnlyWhenNotInTheTop() {
-        LevelsReference.needXpForLevel = ArrayList()
-        LevelsReference.loadFromRaw(TestGame.context)
+        TestGame.loadLevels()
         GameData.userState = UserState(150, "me", mutableListOf(1), 100, 80, 5)
         val adapter = RatingAdapter()
         val parent = FrameLayout(TestGame.context)

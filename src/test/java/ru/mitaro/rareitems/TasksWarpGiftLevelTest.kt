@@ -187,8 +187,7 @@ class TasksWarpGiftLevelTest {
 
     @Test
     fun levelAndXpFollowTheLevelsTable() {
-        LevelsReference.needXpForLevel = ArrayList()
-        LevelsReference.loadFromRaw(TestGame.context)
+        TestGame.loadLevels()
         val state = UserState(250, "n", mutableListOf(1), 100, 80, 5)
         assertEquals(2, state.level)
         assertEquals(150, state.currentXp)

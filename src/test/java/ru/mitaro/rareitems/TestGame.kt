@@ -21,6 +21,7 @@ import ru.mitaro.rareitems.api.ApiAccess
 import ru.mitaro.rareitems.api.RareItemsService
 import ru.mitaro.rareitems.misc.UserState
 import ru.mitaro.rareitems.static_.Configuration
+import ru.mitaro.rareitems.static_.LevelsReference
 import ru.mitaro.rareitems.static_.Prefs
 import java.time.Duration
 
@@ -133,6 +134,12 @@ object TestGame {
     fun row(list: RecyclerView, position: Int): RecyclerView.ViewHolder {
         waitFor("row $position") { list.findViewHolderForAdapterPosition(position) != null }
         return list.findViewHolderForAdapterPosition(position)!!
+    }
+
+    /** Loads the levels table afresh: loadFromRaw appends to the running totals of an earlier load. */
+    fun loadLevels() {
+        LevelsReference.needXpForLevel = ArrayList()
+        LevelsReference.loadFromRaw(context)
     }
 
     /** How many of an item the player holds. */

@@ -9,6 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import ru.mitaro.rareitems.TestGame
 import ru.mitaro.rareitems.misc.Utils
 
 @RunWith(RobolectricTestRunner::class)
@@ -69,8 +70,7 @@ class ReferencesTest {
 
     @Test
     fun levelsSumTheirXpAndXpMapsToTheFirstLevelPastIt() {
-        LevelsReference.needXpForLevel = ArrayList()
-        LevelsReference.loadFromRaw(context)
+        TestGame.loadLevels()
 
         val need = LevelsReference.needXpForLevel
         val perLevel = LevelsReference.xpPerLevel
