@@ -2,8 +2,9 @@
 // 127.0.0.1 that answers every call of the app's RareItemsService. It keeps each player's state in
 // memory and applies each request to it, reading costs, recipes, production times, capacities and
 // rewards from the game's own data files (src/main/res/raw). Every reply carries the header "time"
-// with the server's epoch seconds. Actions a player cannot pay for, or that are not yet due, answer
-// success false; an unknown token answers 401 with no body.
+// with the server's epoch seconds, but for the paths in `failing`, answered as a failing proxy
+// answers (502, no body). Actions a player cannot pay for, or that are not yet due, answer success
+// false; an unknown token answers 401 with no body.
 // Start: GameServer(port).start() from code, or main (port, data folder) from the command line.
 package gameserver
 
@@ -129,6 +130,9 @@ class GameServer(private var port: Int = 0, dataDir: File = File("src/main/res/r
     /** The server version that /user/server-version answers. */
     var version = VERSION
 
+    /** Paths answered as a failing proxy answers them: status 502, with no body and no time header. */
+    val failing = mutableSetOf<String>()
+
     private val players = mutableMapOf<String, Player>()
     private var lastUid = 0
     private var server: HttpServer? = null
@@ -157,6 +161,10 @@ class GameServer(private var port: Int = 0, dataDir: File = File("src/main/res/r
         .associate { URLDecoder.decode(it.substringBefore("="), "UTF-8") to URLDecoder.decode(it.substringAfter("="), "UTF-8") }
 
     private fun handle(exchange: HttpExchange) {
+        if (exchange.requestURI.path in failing) {
+            exchange.sendResponseHeaders(502, -1)
+            return exchange.close()
+        }
         val query = params(exchange.requestURI.rawQuery)
         val form = params(exchange.requestBody.readBytes().decodeToString())
         val now = now()

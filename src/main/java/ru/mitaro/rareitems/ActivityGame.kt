@@ -342,8 +342,8 @@ class ActivityGame : AppCompatActivity() {
     fun updateTopBar() {
         val userState = GameData.userState
         topBar.levelText.text = userState.level.toString()
-        topBar.xpProgressBar.progress = GameData.userState.currentXp
         topBar.xpProgressBar.max = GameData.userState.needXp
+        topBar.xpProgressBar.progress = GameData.userState.currentXp
         topBar.nicknameText.text = userState.nickname
         
         // Ten levels per rank, capped at index 10 so the lookup stays inside the 11-entry lists;
@@ -494,6 +494,11 @@ class ActivityGame : AppCompatActivity() {
         backgroundPlayer.pause()
         // A cancelled Timer cannot be rescheduled, which is why onResume always builds a new one.
         ticker?.cancel()
+    }
+    
+    override fun onDestroy() {
+        super.onDestroy()
+        backgroundPlayer.release()
     }
     
     override fun onBackPressed() {

@@ -113,7 +113,7 @@ class ActivityLoadingScreen : AppCompatActivity() {
                 // Cycles i through 1, 2, 3, 1, … so the label shows "Loading.", "Loading..",
                 // "Loading..." every 300 ms.
                 i = (i % 3) + 1;
-                textLoading.text = "Loading${".".repeat(i)}"
+                runOnUiThread { textLoading.text = "Loading${".".repeat(i)}" }
             }
         }, 0, 300)
 
@@ -372,8 +372,8 @@ class ActivityLoadingScreen : AppCompatActivity() {
     private var requestsCount = 0;
 
     /**
-     * openGame fires only when the count equals totalRequests exactly. The count is never reset,
-     * so any extra success after that point is ignored.
+     * openGame fires only when the count equals totalRequests exactly. loadGameData resets the
+     * count, so a retry counts its five loads afresh.
      */
     private fun checkOpenGame() {
         requestsCount ++;
@@ -389,6 +389,7 @@ class ActivityLoadingScreen : AppCompatActivity() {
     }
 
     fun loadGameData() {
+        requestsCount = 0
         Sync.syncSources(this@ActivityLoadingScreen) {
             if(it) {
                 checkOpenGame()
@@ -418,15 +419,14 @@ class ActivityLoadingScreen : AppCompatActivity() {
                 call: Call<InventoryStateResponse>,
                 response: Response<InventoryStateResponse>
             ) {
-                // A response without a body neither counts nor reports an error. The screen then
-                // keeps waiting.
+                // A response without a body reports an error, so the retry panel shows.
                 response.body()?.run {
                     GameData.inventory = inventory.toMutableList()
                     GameData.numericals.gold = gold
                     GameData.numericals.silver = silver
 
                     checkOpenGame()
-                }
+                } ?: onNetworkError()
             }
 
             override fun onFailure(call: Call<InventoryStateResponse>, t: Throwable) {
@@ -443,7 +443,7 @@ class ActivityLoadingScreen : AppCompatActivity() {
                     GameData.tasks = tasks.toMutableList()
 
                     checkOpenGame()
-                }
+                } ?: onNetworkError()
             }
 
             override fun onFailure(call: Call<ObjectivesResponse>, t: Throwable) {

@@ -231,8 +231,6 @@ class ProfileActivity : AppCompatActivity() {
                     ExchangeDirection.GTS -> buttonGTS
                 }
                 btn2.isEnabled = true
-                closeExchangePanel()
-                SoundPlayer.playSound(R.raw.sf_reward, applicationContext)
                 performingRequest = false
                 if (response.code() != 200) {
                     Toast.makeText(applicationContext, "Error converting gold, try later", Toast.LENGTH_SHORT).show()
@@ -246,6 +244,8 @@ class ProfileActivity : AppCompatActivity() {
                                 Toast.LENGTH_SHORT
                             ).show()
                         } else {
+                            closeExchangePanel()
+                            SoundPlayer.playSound(R.raw.sf_reward, applicationContext)
                             GameData.numericals.silver = r.silver
                             GameData.numericals.gold = r.gold
                         }
@@ -468,6 +468,7 @@ class ProfileActivity : AppCompatActivity() {
     }
 
     private fun destroyRewardedAd() {
+        rewardedAdLoader?.setAdLoadListener(null)
         rewardedAd?.setAdEventListener(null)
         rewardedAd = null
     }

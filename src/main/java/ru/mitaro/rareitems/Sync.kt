@@ -3,6 +3,7 @@ package ru.mitaro.rareitems
 import android.content.Context
 import android.util.Log
 import android.widget.Toast
+import java.io.IOException
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -21,7 +22,7 @@ object Sync {
 
     /**
      * Copies the server user state into GameData and calls endHandler(true). A response with no
-     * body calls neither handler branch, so callers waiting on endHandler get no result.
+     * body is handled as a failure, so endHandler(false) is called.
      */
     fun syncUserState(context:Context?, endHandler: (Boolean) -> Unit) {
         apiAccess.serviceApi.getUserState(GameData.token).enqueue(object : Callback<UserStateResponse> {
@@ -46,12 +47,12 @@ object Sync {
                     }
                     Log.i("ALS", "Researches: ${it.researches}")
                     endHandler(true)
-                }
+                } ?: onFailure(call, IOException("HTTP ${response.code()}"))
             }
 
             override fun onFailure(call: Call<UserStateResponse>, t: Throwable) {
                 Log.i("ALS", "Error getting user state")
-                Toast.makeText(context, "Error getting game data, please check connection", Toast.LENGTH_SHORT).show()
+                context?.let { Toast.makeText(it, "Error getting game data, please check connection", Toast.LENGTH_SHORT).show() }
                 endHandler(false)
             }
         })
@@ -61,32 +62,32 @@ object Sync {
         apiAccess.serviceApi.getSourcesState(GameData.token).enqueue(object: Callback<SourcesResponse> {
             override fun onResponse(call: Call<SourcesResponse>, response: Response<SourcesResponse>) {
                 // The time is stored before the body is checked, so even a response without a body
-                // still updates currentTime.
-                GameData.currentTime = (response.headers()["time"]!!.toLong())*1000 - (0)
+                // still updates currentTime when it carries the time header.
+                response.headers()["time"]?.let { GameData.currentTime = (it.toLong())*1000 - (0) }
                 response.body()?.also {
                     GameData.apply {
                         boughtSources = it.bought.toMutableList()
                         sources = it.sources
                     }
                     endHandler(true)
-                }
+                } ?: onFailure(call, IOException("HTTP ${response.code()}"))
             }
 
             override fun onFailure(call: Call<SourcesResponse>, t: Throwable) {
-                Toast.makeText(context, "Error getting game data, please check connection", Toast.LENGTH_SHORT).show()
+                context?.let { Toast.makeText(it, "Error getting game data, please check connection", Toast.LENGTH_SHORT).show() }
                 endHandler(false)
             }
         })
     }
 
     /**
-     * Same pattern as syncSources: the time is refreshed first, and endHandler fires only when a
-     * body is present.
+     * Same pattern as syncSources: the time is refreshed first, and a response without a body is
+     * handled as a failure.
      */
     fun syncMachines(context:Context?, endHandler: (Boolean) -> Unit) {
         apiAccess.serviceApi.getMachines(GameData.token).enqueue(object : Callback<MachinesResponse> {
             override fun onResponse(call: Call<MachinesResponse>, response: Response<MachinesResponse>) {
-                GameData.currentTime = (response.headers()["time"]!!.toLong())*1000 - (0)
+                response.headers()["time"]?.let { GameData.currentTime = (it.toLong())*1000 - (0) }
                 response.body()?.also {
                     GameData.apply {
                         boughtMachines = it.bought.toMutableList()
@@ -94,11 +95,11 @@ object Sync {
                     }
                     Log.i("MCH", "Machines bought: ${it.bought}")
                     endHandler(true)
-                }
+                } ?: onFailure(call, IOException("HTTP ${response.code()}"))
             }
 
             override fun onFailure(call: Call<MachinesResponse>, t: Throwable) {
-                Toast.makeText(context, "Error getting game data, please check connection", Toast.LENGTH_SHORT).show()
+                context?.let { Toast.makeText(it, "Error getting game data, please check connection", Toast.LENGTH_SHORT).show() }
                 endHandler(false)
             }
         })

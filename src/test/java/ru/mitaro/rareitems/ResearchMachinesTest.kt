@@ -1,8 +1,11 @@
 package ru.mitaro.rareitems
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import android.widget.FrameLayout
 import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -28,9 +31,11 @@ import ru.mitaro.rareitems.api.structures.InventoryItem
 import ru.mitaro.rareitems.api.structures.MachineData
 import ru.mitaro.rareitems.api.structures.MachineRecipe
 import ru.mitaro.rareitems.misc.MachinesAdapter
+import ru.mitaro.rareitems.misc.researchview.ResearchBlock
 import ru.mitaro.rareitems.misc.researchview.ResearchView
 import ru.mitaro.rareitems.static_.ItemsReference
 import ru.mitaro.rareitems.static_.MachinesReference
+import ru.mitaro.rareitems.static_.ResearchReference
 
 /** Jobs 8-9: research and machines, from the game screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -84,6 +89,27 @@ class ResearchMachinesTest {
     }
 
     @Test
+    fun aResearchFailingAfterTheTabIsLeftShowsNoToastAndKeepsTheGameRunning() {
+        val game = openNewGame(TestGame::collectFirstSource)
+        openTab(game, R.id.button_screen_research, R.id.research_view)
+        tap(game.findViewById<View>(R.id.research_view).parent as View, 200f, 300f)
+        TestGame.offline("RRCH", "Error sending perform research request") {
+            game.findViewById<Button>(R.id.button_research).performClick()
+            TestGame.leaveForCrafting(game)
+        }
+        assertFalse("2" in GameData.researches)
+    }
+
+    @Test
+    fun aBlockWithoutResearchDataIsDrawnWithoutAnIcon() {
+        ResearchReference.loadFromRaw(TestGame.context)
+        val block = ResearchBlock(100, 100, ResearchBlock.Shape.RECT, "#336699").apply { id = "99" }
+        block.initializeResources(TestGame.context)
+        block.updateDisplay(true, false)
+        block.drawOnCanvas(Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)))
+    }
+
+    @Test
     fun aTapHitsTheBlockUnderItAtAnyPanAndScale() {
         val game = openNewGame()
         openTab(game, R.id.button_screen_research, R.id.research_view)
@@ -107,8 +133,9 @@ class ResearchMachinesTest {
         assertEquals(listOf("2", "2", "1"), hits)
     }
 
-    private fun buyFurnace(game: ActivityGame) {
+    private fun buyFurnace(game: ActivityGame): List<Int> {
         openTab(game, R.id.button_screen_machines, R.id.machines_recycler)
+        val inserted = TestGame.insertedRows(game.findViewById(R.id.machines_recycler))
         game.findViewById<ImageButton>(R.id.button_build).performClick()
         val shop = game.findViewById<RecyclerView>(R.id.shop_recycler)
         waitFor("the machine shop") { shop.adapter!!.itemCount == 1 }
@@ -116,6 +143,7 @@ class ResearchMachinesTest {
         row(shop, 0).itemView.findViewById<Button>(R.id.build_machine).performClick()
         waitFor("the furnace") { GameData.machines.size == 1 }
         game.findViewById<ImageView>(R.id.button_close_shop).performClick()
+        return inserted
     }
 
     private fun selectRecipe(game: ActivityGame): View {
@@ -133,7 +161,7 @@ class ResearchMachinesTest {
     @Test
     fun aMachineIsBoughtRunsARecipeIsCollectedAndUpgraded() {
         val game = openNewGame(TestGame::collectFirstSource)
-        buyFurnace(game)
+        assertEquals(listOf(0), buyFurnace(game))
         assertEquals(800, GameData.numericals.silver)
         val machines = game.findViewById<RecyclerView>(R.id.machines_recycler)
         waitFor("the furnace row") { text(row(machines, 0).itemView, R.id.title_view) == "Furnace (level 1)" }
@@ -194,8 +222,7 @@ class ResearchMachinesTest {
         // Two charcoal at 2 s each, started at second 1000.
         holder.machineData = MachineData("m", "1", 1, MachineRecipe("1", 1000, 2))
         GameData.currentTime = 1_001_000
-        // The bar takes its thousandths scale on the first update; the 50 ms ticker repeats it.
-        repeat(2) { holder.updateView() }
+        holder.updateView()
         assertEquals(250, holder.progressBar.progress)
         assertEquals("Charcoal x2: 4 s", text(holder.itemView, R.id.timer))
         assertFalse(holder.collectButton.isEnabled)
@@ -204,6 +231,20 @@ class ResearchMachinesTest {
         holder.updateView()
         assertEquals("Ready", text(holder.itemView, R.id.timer))
         assertTrue(holder.collectButton.isEnabled)
+    }
+
+    @Test
+    fun aRowReboundFromAMachineAtItsMaxLevelCanBeUpgradedAgain() {
+        ItemsReference.loadFromRaw(TestGame.context)
+        MachinesReference.loadFromRaw(TestGame.context)
+        GameData.machines = listOf(MachineData("m1", "1", 2, null), MachineData("m2", "1", 1, null))
+        val adapter = MachinesAdapter()
+        val holder = adapter.createViewHolder(FrameLayout(TestGame.context), 0)
+        adapter.bindViewHolder(holder, 0)
+        assertFalse(holder.upgradeButton.isEnabled)
+        adapter.bindViewHolder(holder, 1)
+        assertTrue(holder.upgradeButton.isEnabled)
+        assertEquals("Upgrade", holder.upgradeButton.text.toString())
     }
 
     @Test

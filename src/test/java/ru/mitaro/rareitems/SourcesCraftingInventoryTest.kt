@@ -2,6 +2,7 @@ package ru.mitaro.rareitems
 
 import android.view.View
 import android.widget.Button
+import android.widget.FrameLayout
 import android.widget.GridLayout
 import android.widget.ImageButton
 import android.widget.ImageView
@@ -26,8 +27,11 @@ import ru.mitaro.rareitems.TestGame.shown
 import ru.mitaro.rareitems.TestGame.text
 import ru.mitaro.rareitems.TestGame.waitFor
 import ru.mitaro.rareitems.api.structures.InventoryItem
+import ru.mitaro.rareitems.api.structures.SourceData
 import ru.mitaro.rareitems.misc.CraftInventoryGridAdapter
 import ru.mitaro.rareitems.misc.InventoryGridAdapter
+import ru.mitaro.rareitems.misc.SourcesAdapter
+import ru.mitaro.rareitems.static_.SourcesReference
 
 /** Jobs 5-7: sources, crafting and inventory, from the game screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -88,12 +92,28 @@ class SourcesCraftingInventoryTest {
         val planks = ironMine.findViewById<LinearLayout>(R.id.cost).getChildAt(1).findViewById<TextView>(R.id.text_gts_silver)
         assertEquals(ContextCompat.getColor(game, R.color.red), planks.currentTextColor)
 
+        val inserted = TestGame.insertedRows(game.findViewById(R.id.sources_recycler))
         quarry.findViewById<Button>(R.id.build_source).performClick()
         waitFor("the new source") { GameData.sources.size == 2 }
+        assertEquals(listOf(1), inserted)
         assertEquals(700, GameData.numericals.silver)
         assertEquals(listOf("1"), GameData.boughtSources)
         waitFor("the bought row to leave") { shop.adapter!!.itemCount == 1 }
         assertEquals("Quarry (level 1)", text(row(game.findViewById(R.id.sources_recycler), 1).itemView, R.id.title_view))
+    }
+
+    @Test
+    fun aRowReboundFromASourceAtItsMaxLevelCanBeUpgradedAgain() {
+        SourcesReference.loadFromRaw(TestGame.context)
+        GameData.sources = listOf(SourceData("s1", "2", 2, 0), SourceData("s2", "2", 1, 0))
+        val adapter = SourcesAdapter {}
+        adapter.upgradeClickedHandler = {}
+        val holder = adapter.createViewHolder(FrameLayout(TestGame.context), 0)
+        adapter.bindViewHolder(holder, 0)
+        assertFalse(holder.buttonUpgrade.isEnabled)
+        adapter.bindViewHolder(holder, 1)
+        assertTrue(holder.buttonUpgrade.isEnabled)
+        assertEquals("Upgrade", holder.buttonUpgrade.text.toString())
     }
 
     private fun openCrafting(game: ActivityGame) {

@@ -3,6 +3,8 @@ package ru.mitaro.rareitems
 import android.app.Activity
 import android.content.Context
 import android.os.Looper
+import android.text.Editable
+import android.text.TextWatcher
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -25,6 +27,7 @@ import ru.mitaro.rareitems.TestGame.waitFor
 import ru.mitaro.rareitems.fragments.SourcesFragment
 import ru.mitaro.rareitems.static_.Configuration
 import ru.mitaro.rareitems.static_.Prefs
+import java.time.Duration
 
 /** Jobs 1-4: the loading screen, a new and a returning player, and the game screen they reach. */
 @RunWith(RobolectricTestRunner::class)
@@ -127,6 +130,42 @@ class StartTest {
 
         next.performClick()
         assertTopBar(TestGame.openGame(screen), "newcomer")
+    }
+
+    @Test
+    fun theLoadingLabelCyclesItsDotsOnTheMainThread() {
+        val label = launch().findViewById<TextView>(R.id.text_loading)
+        val threads = mutableListOf<Thread>()
+        label.addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) { threads.add(Thread.currentThread()) }
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+            override fun afterTextChanged(s: Editable?) {}
+        })
+        waitFor("three ticks") { threads.size >= 3 }
+        assertEquals(setOf(Looper.getMainLooper().thread), threads.toSet())
+    }
+
+    @Test
+    fun aLoadThatFailsShowsTheErrorPanelAndRetryLoadsAllFiveAgain() {
+        TestGame.saveToken(TestGame.createPlayer("retrying"))
+        // Each of the five loads answered by a failing proxy: an error status, no body, no time header.
+        val screen = listOf("/sources/state", "/machines/state", "/user/state", "/user/inventory", "/tasks/list").map { path ->
+            server.failing.clear()
+            server.failing.add(path)
+            launch().also { waitFor("the error panel for $path") { it.shown(R.id.network_error_panel) } }
+        }.last()
+        fun settle() = repeat(10) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
+        val retry = screen.findViewById<Button>(R.id.button_retry)
+        // The four loads that passed do not count again: a retry whose tasks still fail opens no game.
+        settle()
+        retry.performClick()
+        waitFor("the error panel again") { screen.shown(R.id.network_error_panel) }
+        settle()
+        assertEquals(null, shadowOf(screen).peekNextStartedActivity())
+
+        server.failing.clear()
+        retry.performClick()
+        assertTopBar(TestGame.openGame(screen), "retrying")
     }
 
     @Test

@@ -2,7 +2,9 @@ package ru.mitaro.rareitems
 
 import android.view.View
 import android.widget.Button
+import android.widget.FrameLayout
 import android.widget.LinearLayout
+import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
@@ -15,6 +17,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
 import ru.mitaro.rareitems.TestGame.count
 import ru.mitaro.rareitems.TestGame.imageOf
 import ru.mitaro.rareitems.TestGame.openNewGame
@@ -23,9 +26,14 @@ import ru.mitaro.rareitems.TestGame.shown
 import ru.mitaro.rareitems.TestGame.text
 import ru.mitaro.rareitems.TestGame.waitFor
 import ru.mitaro.rareitems.api.structures.DailyGift
+import ru.mitaro.rareitems.api.ApiAccess
 import ru.mitaro.rareitems.api.structures.InventoryItem
+import ru.mitaro.rareitems.api.structures.Objective
+import ru.mitaro.rareitems.misc.Itemset
+import ru.mitaro.rareitems.misc.TasksAdapter
 import ru.mitaro.rareitems.misc.UserState
 import ru.mitaro.rareitems.misc.Utils
+import ru.mitaro.rareitems.static_.ItemsReference
 import ru.mitaro.rareitems.static_.LevelsReference
 
 /** Jobs 10-13: tasks, warp, the daily gift and level-up, from the game screen. */
@@ -66,6 +74,31 @@ class TasksWarpGiftLevelTest {
         waitFor("the task after the skip") { text(row(tasks, 1).itemView, R.id.task_title) == "Order 5" }
         // Ten gold, less one for the warp that filled the source and three for the skip.
         assertEquals(6, GameData.numericals.gold)
+    }
+
+    @Test
+    fun aTaskFailingAfterTheScreenIsLeftShowsNoToastAndKeepsTheGameRunning() {
+        val game = openNewGame(TestGame::collectFirstSource)
+        val tasks = openTasks(game)
+        TestGame.offline("TSK", "Complete task failure") {
+            row(tasks, 0).itemView.findViewById<Button>(R.id.complete_button).performClick()
+            TestGame.leaveForCrafting(game)
+        }
+        assertEquals(10, count("1"))
+    }
+
+    @Test
+    fun aRowReboundToATaskOfFourItemsOrFewerHidesTheSecondPanel() {
+        ItemsReference.loadFromRaw(TestGame.context)
+        val items = (1..5).map { InventoryItem("$it", 1) }
+        GameData.tasks = mutableListOf(Objective("t1", items, Itemset(0, 0, listOf()), 10, "Five"),
+            Objective("t2", items.take(4), Itemset(0, 0, listOf()), 10, "Four"))
+        val adapter = TasksAdapter { _, _, _ -> }
+        val holder = adapter.createViewHolder(FrameLayout(TestGame.context), 0)
+        adapter.bindViewHolder(holder, 0)
+        assertTrue(holder.itemsPanel2.visibility == View.VISIBLE)
+        adapter.bindViewHolder(holder, 1)
+        assertFalse(holder.itemsPanel2.visibility == View.VISIBLE)
     }
 
     @Test
@@ -132,6 +165,19 @@ class TasksWarpGiftLevelTest {
     }
 
     @Test
+    fun aRefusedFreeWarpUnblocksTheScreen() {
+        val game = openNewGame()
+        // Another device of the player has taken the free warp since this one loaded.
+        ApiAccess().serviceApi.warp(GameData.token, 99999, true).execute()
+        game.findViewById<Button>(R.id.warp_button).performClick()
+        waitFor("the warp screen") { game.findViewById<View>(R.id.freewarp) != null }
+        game.findViewById<Button>(R.id.freewarp).performClick()
+        waitFor("the refusal") { ShadowLog.getLogsForTag("WRP").any { it.msg == "Error performing free warp" } }
+        assertFalse(game.warpBlocker.visibility == View.VISIBLE)
+        assertTrue(game.findViewById<Button>(R.id.warpani).isEnabled)
+    }
+
+    @Test
     fun theDailyGiftIsCollectedOnceADay() {
         val game = openNewGame()
         val gift = game.findViewById<Button>(R.id.gift_button)
@@ -172,6 +218,18 @@ class TasksWarpGiftLevelTest {
         assertEquals(5, count("3"))
         assertTrue(panel.visibility == View.VISIBLE)
         assertEquals("3", text(panel, R.id.new_level_text))
+    }
+
+    @Test
+    fun theXpBarShowsTheXpWithinALevelJustReached() {
+        val game = openNewGame()
+        val bar = game.findViewById<ProgressBar>(R.id.pb_level)
+        assertEquals(100, bar.max)
+        // As a reply reports it: 250 xp are level 2 and 150 of its 200.
+        GameData.userState.xp = 250
+        game.updateXp()
+        assertEquals(200, bar.max)
+        assertEquals(150, bar.progress)
     }
 
     @Test

@@ -15,6 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import ru.mitaro.rareitems.api.ApiAccess
@@ -38,6 +39,7 @@ object TestGame {
 
     fun setUp() {
         server.version = GameServer.VERSION
+        server.failing.clear()
         R.raw::class.java.fields.forEach {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://${context.packageName}/${it.getInt(null)}"),
                 // Long enough that no sound ends or loops within a test: short looping sounds hung the
@@ -134,6 +136,30 @@ object TestGame {
     fun row(list: RecyclerView, position: Int): RecyclerView.ViewHolder {
         waitFor("row $position") { list.findViewHolderForAdapterPosition(position) != null }
         return list.findViewHolderForAdapterPosition(position)!!
+    }
+
+    /** The positions at which a list is told from now on that a row was inserted. */
+    fun insertedRows(list: RecyclerView) = mutableListOf<Int>().also { rows ->
+        list.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { rows.add(positionStart) }
+        })
+    }
+
+    /** Leaves the game screen's current tab for the crafting tab at once, before any reply is handled. */
+    fun leaveForCrafting(game: ActivityGame) {
+        game.findViewById<ImageView>(R.id.button_screen_craft).performClick()
+        game.supportFragmentManager.executePendingTransactions()
+    }
+
+    /** Runs the step with the server down, until a log line of the tag tells that its failure was handled. */
+    fun offline(tag: String, failure: String, step: () -> Unit) {
+        server.stop()
+        try {
+            step()
+            waitFor("the failure") { ShadowLog.getLogsForTag(tag).any { it.msg == failure } }
+        } finally {
+            server.start()
+        }
     }
 
     /** Loads the levels table afresh: loadFromRaw appends to the running totals of an earlier load. */

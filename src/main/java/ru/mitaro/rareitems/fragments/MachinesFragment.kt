@@ -185,12 +185,12 @@ class MachinesFragment : Fragment() {
                                 }
 
                             }?: run {
-                                Toast.makeText(context, "Error collecting from machine", Toast.LENGTH_SHORT).show()
+                                context?.let { Toast.makeText(it, "Error collecting from machine", Toast.LENGTH_SHORT).show() }
                                 Log.e("MCH", "Collecting from machine without recipe")
                             }
 
                         }else{
-                            Toast.makeText(context, "Error collecting from machine", Toast.LENGTH_SHORT).show()
+                            context?.let { Toast.makeText(it, "Error collecting from machine", Toast.LENGTH_SHORT).show() }
                             Log.e("MCH", "Error collecting from machine")
                         }
                     }
@@ -198,7 +198,7 @@ class MachinesFragment : Fragment() {
 
                 override fun onFailure(call: Call<MachineCollectResponse>, t: Throwable) {
                     holder.isBeingCollected = false
-                    Toast.makeText(context, "Error collecting from machine", Toast.LENGTH_SHORT).show()
+                    context?.let { Toast.makeText(it, "Error collecting from machine", Toast.LENGTH_SHORT).show() }
                     Log.e("MCH", "Error collecting from machine", t)
                 }
 
@@ -411,6 +411,22 @@ class MachinesFragment : Fragment() {
 
             }, 0, 100
         )
+
+        // Any previous timer is cancelled first so repeated resumes never leave two tickers
+        // running.
+        timer?.cancel()
+        timer = Timer()
+        // Every 50 ms the visible machine rows redraw on the UI thread so their progress keeps
+        // moving.
+        timer!!.scheduleAtFixedRate(
+            object: TimerTask(){
+                override fun run() {
+                    activity?.runOnUiThread{
+                        tick()
+                    }
+                }
+            }, 0, 50
+        )
     }
 
     /**
@@ -502,12 +518,12 @@ class MachinesFragment : Fragment() {
                             }
                             Log.d("MCH", "eased")
                         }
-                        // Besides ACTION_UP, hover exit also ends the hold so the count stops
-                        // repeating.
+                        // Besides ACTION_UP, hover exit and a cancelled touch also end the hold so
+                        // the count stops repeating.
                         MotionEvent.ACTION_HOVER_EXIT -> {
                             isHoldingUp = false
                         }
-                        MotionEvent.ACTION_UP ->{
+                        MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL ->{
                             isHoldingUp = false
                             Log.d("MCH", "released")
                         }
@@ -532,7 +548,7 @@ class MachinesFragment : Fragment() {
                         MotionEvent.ACTION_HOVER_EXIT -> {
                             isHoldingDown = false
                         }
-                        MotionEvent.ACTION_UP ->{
+                        MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL ->{
                             Log.d("MCH", "released")
                             isHoldingDown = false
                         }
@@ -665,12 +681,12 @@ class MachinesFragment : Fragment() {
                         response: Response<MachineBuildResponse>
                     ) {
                         isMakingRequest = false
-                        response.body()?.let {
+                        response.body()?.also {
                             if (it.success) {
                                 // Machines are resynced from the server, and the new row is
-                                // announced at the end of the list once that sync finishes.
+                                // announced as the last one of the list once that sync finishes.
                                 Sync.syncMachines(context) {
-                                    machinesAdapter.notifyItemInserted(machinesAdapter.itemCount)
+                                    machinesAdapter.notifyItemInserted(machinesAdapter.itemCount - 1)
                                 }
                                 
                                 GameData.boughtMachines.add(id)
@@ -704,22 +720,22 @@ class MachinesFragment : Fragment() {
 
                             } else {
                                 errHandler()
-                                Toast.makeText(
-                                    context,
-                                    "Error buying machine",
-                                    Toast.LENGTH_SHORT
-                                )
-                                    .show()
+                                context?.let {
+                                    Toast.makeText(it, "Error buying machine", Toast.LENGTH_SHORT).show()
+                                }
                                 Log.e("MCH", "Error buying machine")
                             }
+                        } ?: run {
+                            errHandler()
+                            context?.let { Toast.makeText(it, "Error buying machine", Toast.LENGTH_SHORT).show() }
+                            Log.e("MCH", "Error buying machine (empty body)")
                         }
                     }
 
                     override fun onFailure(call: Call<MachineBuildResponse>, t: Throwable) {
                         isMakingRequest = false
                         errHandler()
-                        Toast.makeText(context, "Error buying machine", Toast.LENGTH_SHORT)
-                            .show()
+                        context?.let { Toast.makeText(it, "Error buying machine", Toast.LENGTH_SHORT).show() }
                         Log.e("MCH", "Error buying machine", t)
                     }
 
@@ -779,22 +795,6 @@ class MachinesFragment : Fragment() {
                 machinesAdapter.notifyDataSetChanged()
             }
         }
-
-        // Any previous timer is cancelled first so repeated starts never leave two tickers
-        // running.
-        timer?.cancel()
-        timer = Timer()
-        // Every 50 ms the visible machine rows redraw on the UI thread so their progress keeps
-        // moving.
-        timer!!.scheduleAtFixedRate(
-            object: TimerTask(){
-                override fun run() {
-                    activity?.runOnUiThread{
-                        tick()
-                    }
-                }
-            }, 0, 50
-        )
     }
 
     private fun tick(){
@@ -807,8 +807,8 @@ class MachinesFragment : Fragment() {
 
     override fun onPause() {
         super.onPause()
-        // Both timers stop when the fragment pauses; the machine timer is cancelled again in
-        // onStop, which is harmless on a cancelled Timer.
+        // Both timers stop when the fragment pauses and start again in onResume; the machine timer
+        // is cancelled again in onStop, which is harmless on a cancelled Timer.
         timer?.cancel()
         speedTicker?.cancel()
     }

@@ -95,7 +95,7 @@ class ResearchFragment : Fragment() {
         panelUnlocks.removeAllViews()
 
         for (unlockId in staticData.unlocksIconIds) {
-            val inflater = LayoutInflater.from(context)
+            val inflater = LayoutInflater.from(panelUnlocks.context)
             val viewIcon = inflater.inflate(R.layout.view_icon, panelUnlocks, false)
             viewIcon.findViewById<ImageView>(R.id.icon_img).setImageResource(unlockId)
 
@@ -199,7 +199,7 @@ class ResearchFragment : Fragment() {
                                 }
                             })
                         } else {
-                            Toast.makeText(context, "Error completing research, check connection", Toast.LENGTH_SHORT).show()
+                            context?.let { Toast.makeText(it, "Error completing research, check connection", Toast.LENGTH_SHORT).show() }
                             Log.e("RRCH", "Error performing research")
                         }
                     }
@@ -208,7 +208,7 @@ class ResearchFragment : Fragment() {
                 override fun onFailure(call: Call<PerformResearchResponse?>, t: Throwable?) {
                     isMakingRequest = false
 
-                    Toast.makeText(context, "Error completing research, check connection", Toast.LENGTH_SHORT).show()
+                    context?.let { Toast.makeText(it, "Error completing research, check connection", Toast.LENGTH_SHORT).show() }
                     Log.e("RRCH", "Error sending perform research request", t)
                 }
             }

@@ -151,7 +151,7 @@ class SourcesFragment : Fragment() {
 
             override fun onFailure(call: Call<SourceClaimResponse>, t: Throwable) {
                 viewHolder.beingCollected = false
-                Toast.makeText(this@SourcesFragment.context, "Error collecting, please check connection", Toast.LENGTH_SHORT).show()
+                this@SourcesFragment.context?.let { Toast.makeText(it, "Error collecting, please check connection", Toast.LENGTH_SHORT).show() }
             }
         })
     }
@@ -286,13 +286,13 @@ class SourcesFragment : Fragment() {
             apiAccess.serviceApi.buySource(GameData.token, id).enqueue(object : Callback<SourceBuildResponse> {
                 override fun onResponse(call: Call<SourceBuildResponse>, response: Response<SourceBuildResponse>) {
                     isMakingRequest = false
-                    response.body()?.let { value ->
+                    response.body()?.also { value ->
                         if (value.success) {
 
                             Sync.syncSources(this@SourcesFragment.context) {
                                 // Runs after the sync finishes. The insertion is reported at the
-                                // old item count, which means at the end of the list.
-                                sourcesAdapter.notifyItemInserted(sourcesAdapter.itemCount)
+                                // last position of the synced list, which means at the end of it.
+                                sourcesAdapter.notifyItemInserted(sourcesAdapter.itemCount - 1)
                             }
 
                             // Prices are deducted right after the sync starts, without waiting for
@@ -318,16 +318,20 @@ class SourcesFragment : Fragment() {
 
                         } else {
                             errHandler()
-                            Toast.makeText(this@SourcesFragment.context, "Error buying source", Toast.LENGTH_SHORT).show()
+                            this@SourcesFragment.context?.let { Toast.makeText(it, "Error buying source", Toast.LENGTH_SHORT).show() }
                             Log.e("SRC", "Error buying source")
                         }
+                    } ?: run {
+                        errHandler()
+                        this@SourcesFragment.context?.let { Toast.makeText(it, "Error buying source", Toast.LENGTH_SHORT).show() }
+                        Log.e("SRC", "Error buying source (empty body)")
                     }
                 }
 
                 override fun onFailure(call: Call<SourceBuildResponse>, t: Throwable) {
                     isMakingRequest = false
                     errHandler()
-                    Toast.makeText(this@SourcesFragment.context, "Error buying source", Toast.LENGTH_SHORT).show()
+                    this@SourcesFragment.context?.let { Toast.makeText(it, "Error buying source", Toast.LENGTH_SHORT).show() }
                     Log.e("SRC", "Error buying source", t)
                 }
 

@@ -83,19 +83,18 @@ class TasksFragment: Fragment() {
                                 Log.i("TSK", "New task ${content.newTask}")
                                 // The task is looked up again by uid because the list may have
                                 // been replaced or reordered while the request was in flight; a
-                                // stale holder index could overwrite the wrong slot.
+                                // stale holder index could overwrite the wrong slot. A list
+                                // replaced from the server no longer holds the task, and the
+                                // rewards below are still counted.
                                 val taskIndex = GameData.tasks.indexOfFirst { it.uid == task.uid }
-                                if (taskIndex == -1) {
-                                    Toast.makeText(context, "Error completing task, check connection", Toast.LENGTH_SHORT).show()
-                                    errHandler()
-                                    return
-                                }
 
                                 // The completed task is replaced in place by the server's new
                                 // task, so the list length stays the same and only this row needs
                                 // to be redrawn.
-                                GameData.tasks[taskIndex] = content.newTask
-                                adapter.notifyItemChanged(taskIndex)
+                                if (taskIndex != -1) {
+                                    GameData.tasks[taskIndex] = content.newTask
+                                    adapter.notifyItemChanged(taskIndex)
+                                }
 
                                 if (skip) {
                                     // Mirrors the server-side cost locally instead of reloading
@@ -134,12 +133,12 @@ class TasksFragment: Fragment() {
                                 (activity as ActivityGame?)?.updateTopBar()
                             } else {
                                 Log.e("TSK", "Failed task complete")
-                                Toast.makeText(context, "Error completing task, check connection", Toast.LENGTH_SHORT).show()
+                                context?.let { Toast.makeText(it, "Error completing task, check connection", Toast.LENGTH_SHORT).show() }
                                 errHandler()
                             }
                         } ?: run {
                             Log.e("TSK", "Failed task complete (empty body)")
-                            Toast.makeText(context, "Error completing task, check connection", Toast.LENGTH_SHORT).show()
+                            context?.let { Toast.makeText(it, "Error completing task, check connection", Toast.LENGTH_SHORT).show() }
                             errHandler()
                         }
                     }
@@ -147,7 +146,7 @@ class TasksFragment: Fragment() {
                     override fun onFailure(call: Call<ObjectiveCompleteResponse>, t: Throwable) {
                         performingRequest = false
                         Log.e("TSK", "Complete task failure")
-                        Toast.makeText(context, "Error completing task, check connection", Toast.LENGTH_SHORT).show()
+                        context?.let { Toast.makeText(it, "Error completing task, check connection", Toast.LENGTH_SHORT).show() }
                         errHandler()
                     }
 
@@ -158,6 +157,7 @@ class TasksFragment: Fragment() {
             } else {
                 Toast.makeText(context, "Not enough items to complete", Toast.LENGTH_SHORT).show()
             }
+            errHandler()
         }
     }
 }

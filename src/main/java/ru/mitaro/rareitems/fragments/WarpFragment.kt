@@ -128,7 +128,6 @@ class WarpFragment : Fragment() {
 
                     if (wasAdWatched) {
                         rewardFreeWarp()
-                        playAnimation()
                         wasAdWatched = false
                         warpFreeButton.isEnabled = false
                         warpFreeButton.visibility = View.INVISIBLE
@@ -206,10 +205,16 @@ class WarpFragment : Fragment() {
                         }
                     } else {
                         Log.e("WRP", "Error performing free warp")
+                        warpButton.isEnabled = true
+                        warpFreeButton.isEnabled = true
+                        blockUi(false)
                         Toast.makeText(context, "Error performing warp", Toast.LENGTH_SHORT).show()
                     }
                 }?:run {
                     Log.e("WRP", "Error performing free warp (empty body)")
+                    warpButton.isEnabled = true
+                    warpFreeButton.isEnabled = true
+                    blockUi(false)
                     Toast.makeText(context, "Error performing warp", Toast.LENGTH_SHORT).show()
                 }
             }

@@ -63,9 +63,9 @@ class MachinesAdapter: RecyclerView.Adapter<MachinesAdapter.MachinesViewHolder>(
                     // still shows 1 s.
                     val timeLeft = (max(0L, machineProduceTotalTime - passed) / 1000).toInt() + 1
                     // Progress is in thousandths. With 30000 of 60000 ms passed it is set to 500.
-                    // It is set before max is reset to 1000, so it is clamped to the old max.
-                    progressBar.progress = (passed / machineProduceTotalTime.toDouble() * 1000).toInt()
+                    // Max is set to 1000 first, so the progress is not clamped to an older max.
                     progressBar.max = 1000
+                    progressBar.progress = (passed / machineProduceTotalTime.toDouble() * 1000).toInt()
                     timerText.text = Utils.formatRecipeToDisplay(it, timeLeft, timerText.context)
                 }
             } ?: run {
@@ -101,11 +101,13 @@ class MachinesAdapter: RecyclerView.Adapter<MachinesAdapter.MachinesViewHolder>(
             holder.collectButton.isEnabled = false
         }
         // The upgrade listener is only set below max level. Because holders are reused, the
-        // disabled state and text from a max-level row are not reset here.
+        // disabled state and text from a max-level row are reset here.
         if(item.level < item.staticData.maxLevel) {
             holder.upgradeButton.setOnClickListener {
                 upgradeHandler(holder)
             }
+            holder.upgradeButton.isEnabled = true
+            holder.upgradeButton.text = "Upgrade"
         } else {
             holder.upgradeButton.isEnabled = false
             holder.upgradeButton.text = holder.itemView.context.getString(R.string.max_level)

@@ -73,9 +73,9 @@ class RatingAdapter: RecyclerView.Adapter<RatingAdapter.RatingViewHolder>() {
             element = rating[position]
         // Listed rows show their 1-based index; the appended player row shows myPlace instead.
         var i: Int = if( inTop || position != itemCount - 1) position + 1 else myPlace
-        // Positions 0 to 2 get a crown instead of a number; recycled holders need both
+        // Listed positions 0 to 2 get a crown instead of a number; recycled holders need both
         // visibilities reset each bind.
-        if( position <= 2 ) {
+        if( position <= 2 && (inTop || position != itemCount - 1) ) {
             holder.imageCrown.visibility = View.VISIBLE
             holder.textPlace.visibility = View.GONE
             holder.imageCrown.setImageResource(

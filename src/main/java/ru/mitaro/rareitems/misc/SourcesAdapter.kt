@@ -58,6 +58,8 @@ class SourcesAdapter(
 			holder.buttonUpgrade.setOnClickListener {
 				upgradeClickedHandler(holder)
 			}
+			holder.buttonUpgrade.isEnabled = true
+			holder.buttonUpgrade.text = "Upgrade"
 		} else {
 			holder.buttonUpgrade.isEnabled = false
 			holder.buttonUpgrade.text = holder.itemView.context.getString(R.string.max_level)

@@ -43,26 +43,26 @@ class TasksAdapter(val clickedCompleteHandler: ((TaskViewHolder, Boolean, () -> 
 
         holder.buttonComplete.setOnClickListener {
             SoundPlayer.playSound(R.raw.sf_tiny, holder.itemView.context)
-            // The callback may run before the lines below, which would leave both buttons
-            // disabled; they are re-enabled only if it runs afterwards.
+            // Both buttons are disabled before the handler runs, so a callback that runs at once
+            // re-enables them.
+            holder.buttonComplete.isEnabled = false
+            holder.buttonSkip.isEnabled = false
             clickedCompleteHandler.invoke(holder, false) {
                 holder.buttonComplete.isEnabled = true
                 holder.buttonSkip.isEnabled = true
             }
-            holder.buttonComplete.isEnabled = false
-            holder.buttonSkip.isEnabled = false
         }
 
         holder.buttonSkip.setOnClickListener {
             SoundPlayer.playSound(R.raw.sf_tiny, holder.itemView.context)
+            holder.buttonComplete.isEnabled = false
+            holder.buttonSkip.isEnabled = false
             clickedCompleteHandler.invoke(holder, true) {
                 holder.buttonComplete.isEnabled = true
                 // Skipping stays available only while gold is at least 3, rechecked after the
                 // handler runs.
                 holder.buttonSkip.isEnabled = GameData.numericals.gold >= 3
             }
-            holder.buttonComplete.isEnabled = false
-            holder.buttonSkip.isEnabled = false
         }
 
         // The first panel shows up to four required items, the second panel shows the rest
@@ -86,10 +86,11 @@ class TasksAdapter(val clickedCompleteHandler: ((TaskViewHolder, Boolean, () -> 
                 } else {
                     canCompleteTask = false
                 }
-                // Never hidden again on rebind, so a recycled holder can keep a visible second
-                // panel for a task with four or fewer items.
                 holder.itemsPanel2.visibility = View.VISIBLE
             }
+        } else {
+            // Hidden again on rebind, so a recycled holder drops the previous task's second panel.
+            holder.itemsPanel2.visibility = View.GONE
         }
 
         Utils.setItemsetView(

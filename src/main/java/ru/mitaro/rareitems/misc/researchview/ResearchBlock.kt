@@ -9,6 +9,7 @@ import android.graphics.Path
 import android.graphics.Rect
 import android.graphics.RectF
 import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
 import android.util.Log
 
@@ -53,8 +54,8 @@ class ResearchBlock constructor(
     @Transient private var paintStroke = Paint()
 
     /**
-     * Needs id set first, because the icon is looked up by it; if any step fails, resource 0 is
-     * tried as a fallback.
+     * Needs id set first, because the icon is looked up by it; if any step fails, the block is
+     * drawn without an icon.
      */
     fun initializeResources(context: Context) {
         strokeColor = Color.parseColor(colorHex)
@@ -64,7 +65,7 @@ class ResearchBlock constructor(
             drawable = AppCompatResources.getDrawable(context, fromStaticData.iconDrawable)!!
             drawable = resize(drawable)
         } catch (e: Exception) {
-            drawable = AppCompatResources.getDrawable(context, 0)!!
+            drawable = ColorDrawable(Color.TRANSPARENT)
             Log.e("RRCH", "Could not load drawable for $id")
         }
     }

@@ -61,9 +61,9 @@ class ResearchView(context: Context, attr: AttributeSet) : View(context, attr) {
         }
 
         for ((_, block) in GameData.blocks) {
-            // Resets every block to not pressed on each draw, so the pressed colour lasts only
-            // until the next redraw.
-            block.updateDisplay(scaleChanged = false, pressed = false)
+            // Resets every block but the hovered one to not pressed on each draw, so the pressed
+            // colour lasts until the hover ends.
+            block.updateDisplay(scaleChanged = false, pressed = block === hoveredBlock)
             block.drawOnCanvas(canvas)
         }
     }
