@@ -17,7 +17,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLog
 import ru.mitaro.rareitems.TestGame.count
 import ru.mitaro.rareitems.TestGame.imageOf
 import ru.mitaro.rareitems.TestGame.openNewGame
@@ -172,7 +171,7 @@ class TasksWarpGiftLevelTest {
         game.findViewById<Button>(R.id.warp_button).performClick()
         waitFor("the warp screen") { game.findViewById<View>(R.id.freewarp) != null }
         game.findViewById<Button>(R.id.freewarp).performClick()
-        waitFor("the refusal") { ShadowLog.getLogsForTag("WRP").any { it.msg == "Error performing free warp" } }
+        waitFor("the refusal") { TestGame.logged("WRP", "Error performing free warp") }
         assertFalse(game.warpBlocker.visibility == View.VISIBLE)
         assertTrue(game.findViewById<Button>(R.id.warpani).isEnabled)
     }

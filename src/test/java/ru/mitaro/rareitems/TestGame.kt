@@ -151,12 +151,15 @@ object TestGame {
         game.supportFragmentManager.executePendingTransactions()
     }
 
+    /** Whether the app has logged this message under the tag in this test. */
+    fun logged(tag: String, message: String) = ShadowLog.getLogsForTag(tag).any { it.msg == message }
+
     /** Runs the step with the server down, until a log line of the tag tells that its failure was handled. */
     fun offline(tag: String, failure: String, step: () -> Unit) {
         server.stop()
         try {
             step()
-            waitFor("the failure") { ShadowLog.getLogsForTag(tag).any { it.msg == failure } }
+            waitFor("the failure") { logged(tag, failure) }
         } finally {
             server.start()
         }

@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import java.io.IOException
 import java.util.Timer
 import java.util.TimerTask
 
@@ -725,11 +726,7 @@ class MachinesFragment : Fragment() {
                                 }
                                 Log.e("MCH", "Error buying machine")
                             }
-                        } ?: run {
-                            errHandler()
-                            context?.let { Toast.makeText(it, "Error buying machine", Toast.LENGTH_SHORT).show() }
-                            Log.e("MCH", "Error buying machine (empty body)")
-                        }
+                        } ?: onFailure(call, IOException("HTTP ${response.code()}"))
                     }
 
                     override fun onFailure(call: Call<MachineBuildResponse>, t: Throwable) {

@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import java.io.IOException
 import java.util.Timer
 import java.util.TimerTask
 
@@ -321,11 +322,7 @@ class SourcesFragment : Fragment() {
                             this@SourcesFragment.context?.let { Toast.makeText(it, "Error buying source", Toast.LENGTH_SHORT).show() }
                             Log.e("SRC", "Error buying source")
                         }
-                    } ?: run {
-                        errHandler()
-                        this@SourcesFragment.context?.let { Toast.makeText(it, "Error buying source", Toast.LENGTH_SHORT).show() }
-                        Log.e("SRC", "Error buying source (empty body)")
-                    }
+                    } ?: onFailure(call, IOException("HTTP ${response.code()}"))
                 }
 
                 override fun onFailure(call: Call<SourceBuildResponse>, t: Throwable) {

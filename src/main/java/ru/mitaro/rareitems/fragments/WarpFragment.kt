@@ -205,17 +205,11 @@ class WarpFragment : Fragment() {
                         }
                     } else {
                         Log.e("WRP", "Error performing free warp")
-                        warpButton.isEnabled = true
-                        warpFreeButton.isEnabled = true
-                        blockUi(false)
-                        Toast.makeText(context, "Error performing warp", Toast.LENGTH_SHORT).show()
+                        this.onFailure(call, Exception("The server refused the free warp"))
                     }
                 }?:run {
                     Log.e("WRP", "Error performing free warp (empty body)")
-                    warpButton.isEnabled = true
-                    warpFreeButton.isEnabled = true
-                    blockUi(false)
-                    Toast.makeText(context, "Error performing warp", Toast.LENGTH_SHORT).show()
+                    this.onFailure(call, Exception("The server sent no body"))
                 }
             }
 
