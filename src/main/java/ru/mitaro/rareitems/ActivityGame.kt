@@ -401,7 +401,7 @@ class ActivityGame : AppCompatActivity() {
      */
     private fun updateInnerViews() {
         selectedScreenButton?.let {
-            when (selectedScreenButton!!.id) {
+            when (it.id) {
                 R.id.button_screen_craft -> changeFragment(CraftingFragment.newInstance())
                 R.id.button_screen_inventory -> changeFragment(InventoryFragment.newInstance())
                 R.id.button_screen_machines -> machinesFragment.onResume()

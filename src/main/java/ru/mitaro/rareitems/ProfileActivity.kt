@@ -462,7 +462,7 @@ class ProfileActivity : AppCompatActivity() {
             }
         } else {
             btnWatchad.isClickable = false
-            btnWatchadText.text = "Available in " + Utils.formatToDisplayV2(((GameData.freeCoinsRefill - GameData.currentTime / 1000)).toInt())
+            btnWatchadText.text = "Available in " + Utils.formatToDisplayV2((GameData.freeCoinsRefill - GameData.currentTime / 1000).toInt())
             btnWatchadText.setTextColor(ContextCompat.getColor(applicationContext, R.color.green_bg))
         }
     }

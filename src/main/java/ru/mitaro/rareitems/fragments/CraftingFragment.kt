@@ -49,7 +49,7 @@ class CraftingFragment : Fragment() {
 
     private val apiAccess = ApiAccess()
 
-    private var currentCraftId = null as String?
+    private var currentCraftId: String? = null
 
     private var isMakingRequest = false
 
@@ -147,7 +147,7 @@ class CraftingFragment : Fragment() {
     private fun getCraftId(): String? {
         // Empty cells become "x", the same marker used for padding, so recipes list empty slots as
         // "x" too.
-        val grid = craftCells.map { it.item ?: "x" }.toList() // Linear representation
+        val grid = craftCells.map { it.item ?: "x" } // Linear representation
         val gridSquare = sqrt(grid.size.toDouble()).toInt()
         // Three rings of padding let a 2x2 or 3x3 recipe fit anywhere inside the grid, including
         // partly past its edge. Every cell outside the recipe window is still "x", so the outside

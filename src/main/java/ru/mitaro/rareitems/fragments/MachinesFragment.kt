@@ -264,7 +264,7 @@ class MachinesFragment : Fragment() {
     // Keeps changing the count while a count button has been held for at least 300 ms
     fun checkHoldingButton() {
         if (isHoldingDown) {
-            if(System.currentTimeMillis() - timePressedDown >= 300.toLong()){
+            if(System.currentTimeMillis() - timePressedDown >= 300L){
                 recipeSelected?.let {
                     if (it.count == 1)
                         // This return leaves the whole method, so when the count is already 1 a
@@ -278,7 +278,7 @@ class MachinesFragment : Fragment() {
             }
         }
         if (isHoldingUp) {
-            if(System.currentTimeMillis() - timePressedUp >= 300.toLong()){
+            if(System.currentTimeMillis() - timePressedUp >= 300L){
                 recipeSelected?.let {
                     if (it.count == maxCountAvailable)
                         // Stopping at maxCountAvailable keeps the sound from playing on every tick
@@ -287,7 +287,7 @@ class MachinesFragment : Fragment() {
                     SoundPlayer.playSound(R.raw.sf_tiny, context)
                     // Both the timer thread and the touch listener write count without locking;
                     // the min and max clamps keep it within 1..maxCountAvailable whichever runs.
-                    it.count = Math.min(maxCountAvailable, it.count + 1).toInt()
+                    it.count = Math.min(maxCountAvailable, it.count + 1)
                     activity?.runOnUiThread{changedSelectedCount()}
                 }
 
@@ -514,7 +514,7 @@ class MachinesFragment : Fragment() {
                             recipeSelected?.let {
                                 if(it.count != maxCountAvailable)
                                     SoundPlayer.playSound(R.raw.sf_tiny, context)
-                                it.count = Math.min(maxCountAvailable, it.count + 1).toInt()
+                                it.count = Math.min(maxCountAvailable, it.count + 1)
                                 changedSelectedCount()
                             }
                             Log.d("MCH", "eased")
@@ -626,7 +626,7 @@ class MachinesFragment : Fragment() {
 
                             activity?.let {
                                 (it as ActivityGame).updateXp()
-                                (it as ActivityGame).updateTopBar()
+                                it.updateTopBar()
                             }
 
                             for(i in 0 until shopRecyclerView.childCount){

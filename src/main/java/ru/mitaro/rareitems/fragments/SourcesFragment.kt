@@ -128,7 +128,7 @@ class SourcesFragment : Fragment() {
                         val timeChange = body.timeLastClaim
                         // The source is looked up by uid in the global list. If the uid is
                         // missing, indexOfFirst gives -1 and the indexed write below throws.
-                        val globalIndex = GameData.sources.indexOfFirst { it -> it.uid == viewHolder.data?.uid }
+                        val globalIndex = GameData.sources.indexOfFirst { it.uid == viewHolder.data?.uid }
                         GameData.sources[globalIndex].timeLastClaim = timeChange
 
                         // Collecting changes the inventory, so the visible shop prices are
@@ -200,7 +200,7 @@ class SourcesFragment : Fragment() {
 
                                 // A -1 index from a missing uid makes the list access throw, and
                                 // it would also be passed to notifyItemChanged.
-                                val globalIndex = GameData.sources.indexOfFirst { it -> it.uid == source.uid }
+                                val globalIndex = GameData.sources.indexOfFirst { it.uid == source.uid }
                                 val oldSource = GameData.sources[globalIndex]
                                 oldSource.let {
                                     it.level = body.newLevel

@@ -184,7 +184,7 @@ class WarpFragment : Fragment() {
         val call = apiAccess.serviceApi.warp(GameData.token, 99999, true)
         call.enqueue(object : Callback<WarpExecuteResponse> {
             override fun onResponse(call: Call<WarpExecuteResponse>, response: Response<WarpExecuteResponse>) {
-                response.body()?.also { it ->
+                response.body()?.also {
                     isMakingRequest = false
                     if (it.success) {
                         Log.i("WRP", "Free warp succeeded")
@@ -291,7 +291,7 @@ class WarpFragment : Fragment() {
         call.enqueue(object : Callback<WarpExecuteResponse> {
             override fun onResponse(call: Call<WarpExecuteResponse>, response: Response<WarpExecuteResponse>) {
                 isMakingRequest = false
-                response.body()?.let { it ->
+                response.body()?.let {
                     if (it.success) {
                         Log.i("WRP", "Warp succeeded")
                         Sync.syncMachines(context) {

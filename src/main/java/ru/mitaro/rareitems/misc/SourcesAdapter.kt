@@ -95,8 +95,8 @@ class SourcesAdapter(
 					field = it
 					staticData = it.staticData
 					// Level is 1-based, so level 1 reads index 0 of the per-level tables.
-					productionTime = it.staticData.productionTime[it.level - 1].toInt()
-					maxCanBeHeld = it.staticData.capacity[it.level - 1].toInt()
+					productionTime = it.staticData.productionTime[it.level - 1]
+					maxCanBeHeld = it.staticData.capacity[it.level - 1]
 					level = it.level
 				}
 

@@ -9,8 +9,8 @@ data class MachineData(
     var activeRecipe: MachineRecipe?
 ) {
     /**
-     * Looked up by id on every read; throws if the reference lacks this id or holds another type.
+     * Looked up by id on every read; throws if the reference lacks this id.
      */
     val staticData: MachineStaticData
-        get() = (MachinesReference.staticData[id]!! as MachineStaticData)
+        get() = MachinesReference.staticData[id]!!
 }

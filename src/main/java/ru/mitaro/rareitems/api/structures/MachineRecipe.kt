@@ -13,7 +13,7 @@ class MachineRecipe(
      */
     val staticData: MachineRecipeStaticData
         get() = try {
-            MachinesReference.recipesData[id]!! as MachineRecipeStaticData
+            MachinesReference.recipesData[id]!!
         } catch (e: Exception) {
             // A missing id is logged, then the same exception is rethrown so callers still fail.
             Log.e("MCH", "No recipe data found for ID=$id")

@@ -12,10 +12,10 @@ class MachineShopPosition(
     var id: String = ""
 ) {
     /**
-     * Throws if machineId is absent from the reference or maps to another type.
+     * Throws if machineId is absent from the reference.
      */
     val machineStaticData: MachineStaticData
-        get() = MachinesReference.staticData[machineId]!! as MachineStaticData
+        get() = MachinesReference.staticData[machineId]!!
 
     // Shown once every prerequisite machine is bought and this one is not yet bought
     val needToShow

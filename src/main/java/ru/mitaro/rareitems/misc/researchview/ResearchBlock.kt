@@ -61,7 +61,7 @@ class ResearchBlock constructor(
         strokeColor = Color.parseColor(colorHex)
 
         try {
-            val fromStaticData = (ResearchReference.staticData[id]!!)!!
+            val fromStaticData = ResearchReference.staticData[id]!!
             drawable = AppCompatResources.getDrawable(context, fromStaticData.iconDrawable)!!
             drawable = resize(drawable)
         } catch (e: Exception) {
