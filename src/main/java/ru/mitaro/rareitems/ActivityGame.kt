@@ -40,6 +40,7 @@ import ru.mitaro.rareitems.fragments.WarpFragment
 import ru.mitaro.rareitems.misc.addItem
 import ru.mitaro.rareitems.misc.SoundPlayer
 import ru.mitaro.rareitems.misc.Utils
+import ru.mitaro.rareitems.static_.Configuration
 import ru.mitaro.rareitems.static_.LevelsReference
 
 class ActivityGame : AppCompatActivity() {
@@ -259,7 +260,7 @@ class ActivityGame : AppCompatActivity() {
         if (isMakingRequest) return
         
         levelClaimButton.isEnabled = false
-        Utils.vibrate(50, applicationContext)
+        Utils.vibrate(Configuration.TINY_VIBRATION_AMOUNT, applicationContext)
         isMakingRequest = true
         SoundPlayer.playSound(R.raw.sf_tiny, applicationContext)
         

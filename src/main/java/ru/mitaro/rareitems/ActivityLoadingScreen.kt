@@ -40,10 +40,12 @@ import ru.mitaro.rareitems.api.structures.UserCreateResponse
 import ru.mitaro.rareitems.misc.GuidePagerAdapter
 import ru.mitaro.rareitems.misc.Utils
 import ru.mitaro.rareitems.misc.researchview.ResearchView
+import ru.mitaro.rareitems.static_.Configuration
 import ru.mitaro.rareitems.static_.CraftsReference
 import ru.mitaro.rareitems.static_.ItemsReference
 import ru.mitaro.rareitems.static_.LevelsReference
 import ru.mitaro.rareitems.static_.MachinesReference
+import ru.mitaro.rareitems.static_.Prefs
 import ru.mitaro.rareitems.static_.ResearchReference
 import ru.mitaro.rareitems.static_.SourcesReference
 
@@ -83,7 +85,7 @@ class ActivityLoadingScreen : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_loading_screen)
-        Log.i("ALS", "BUILD [PRODUCTION:true]")
+        Log.i(TAG, "BUILD [PRODUCTION:true]")
 
         findViewById<ImageView>(R.id.background_image).setImageResource(
             listOf(R.drawable.craiyon_1_upscaled, R.drawable.craiyon_2_upscaled,
@@ -101,7 +103,7 @@ class ActivityLoadingScreen : AppCompatActivity() {
             loading = true
 
             startActivity(Intent(Intent.ACTION_VIEW,
-                Uri.parse("https://play.google.com/store/apps/details?id=ru.mitaro.rareitems")))
+                Uri.parse(Configuration.PLAY_MARKET_PAGE)))
 
             loading = false
         }
@@ -189,8 +191,8 @@ class ActivityLoadingScreen : AppCompatActivity() {
                 response.body()?.run {
                     // The client accepts only server version 10. Any other value shows the update
                     // panel and stops the flow.
-                    if(version == 10) {
-                        Log.d("ALS", "Verison match")
+                    if(version == Configuration.SERVER_COMPATIBILITY) {
+                        Log.d(TAG, "Verison match")
                         var result = false;
                         // The result comes from the stored token synchronously, before the
                         // background load starts. The coroutine and the code below both read the
@@ -258,8 +260,8 @@ class ActivityLoadingScreen : AppCompatActivity() {
     }
 
     private fun authorize() : Boolean {
-        getSharedPreferences("PREFERENCES_KEY_2913", MODE_PRIVATE)
-            .getString("PREFS_TOKEN", null)?.run {
+        getSharedPreferences(Configuration.PREFS_KEY, MODE_PRIVATE)
+            .getString(Prefs.TOKEN, null)?.run {
             GameData.token = this
             return true
         } ?: run {
@@ -306,7 +308,7 @@ class ActivityLoadingScreen : AppCompatActivity() {
 
                         // The token is stored under the same file and key that authorize reads.
                         // The next launch therefore skips user creation.
-                        getSharedPreferences("PREFERENCES_KEY_2913", MODE_PRIVATE).edit().putString("PREFS_TOKEN", token).apply()
+                        getSharedPreferences(Configuration.PREFS_KEY, MODE_PRIVATE).edit().putString(Prefs.TOKEN, token).apply()
                         GameData.token = token
 
                         layoutCreateUser.visibility = View.INVISIBLE

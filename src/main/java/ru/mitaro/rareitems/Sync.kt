@@ -12,6 +12,7 @@ import ru.mitaro.rareitems.api.structures.MachinesResponse
 import ru.mitaro.rareitems.api.structures.SourcesResponse
 import ru.mitaro.rareitems.api.structures.UserStateResponse
 import ru.mitaro.rareitems.misc.UserState
+import ru.mitaro.rareitems.static_.Configuration
 
 private const val TAG = "SYNC"
 
@@ -32,7 +33,7 @@ object Sync {
                         // The header holds seconds; multiplying by 1000 gives the milliseconds
                         // GameData.currentTime expects. A missing or non-numeric header throws
                         // here.
-                        currentTime = (response.headers()["time"]!!.toLong())*1000 - (0)
+                        currentTime = response.headers()["time"]!!.toLong() * 1000 - Configuration.TIME_OFFSET
                         Log.d("PRP", "Gold2Silver: ${it.goldToSilver} Silver2Gold: ${it.silverToGold}")
                         userState = UserState(
                             it.xp, it.nickname, it.rewardedLevels.toMutableList(), it.silverToGold, it.goldToSilver, it.freeGoldForVideo
@@ -63,7 +64,7 @@ object Sync {
             override fun onResponse(call: Call<SourcesResponse>, response: Response<SourcesResponse>) {
                 // The time is stored before the body is checked, so even a response without a body
                 // still updates currentTime when it carries the time header.
-                response.headers()["time"]?.let { GameData.currentTime = (it.toLong())*1000 - (0) }
+                response.headers()["time"]?.let { GameData.currentTime = it.toLong() * 1000 - Configuration.TIME_OFFSET }
                 response.body()?.also {
                     GameData.apply {
                         boughtSources = it.bought.toMutableList()
@@ -87,7 +88,7 @@ object Sync {
     fun syncMachines(context:Context?, endHandler: (Boolean) -> Unit) {
         apiAccess.serviceApi.getMachines(GameData.token).enqueue(object : Callback<MachinesResponse> {
             override fun onResponse(call: Call<MachinesResponse>, response: Response<MachinesResponse>) {
-                response.headers()["time"]?.let { GameData.currentTime = (it.toLong())*1000 - (0) }
+                response.headers()["time"]?.let { GameData.currentTime = it.toLong() * 1000 - Configuration.TIME_OFFSET }
                 response.body()?.also {
                     GameData.apply {
                         boughtMachines = it.bought.toMutableList()

@@ -37,6 +37,7 @@ import ru.mitaro.rareitems.misc.SourcesShopAdapter
 import ru.mitaro.rareitems.misc.Utils
 import ru.mitaro.rareitems.misc.addItem
 import ru.mitaro.rareitems.misc.removeItem
+import ru.mitaro.rareitems.static_.Configuration
 import ru.mitaro.rareitems.static_.SourcesReference
 
 // fragment argument key and log tag
@@ -122,7 +123,7 @@ class SourcesFragment : Fragment() {
             override fun onResponse(call: Call<SourceClaimResponse>, response: Response<SourceClaimResponse>) {
                 viewHolder.beingCollected = false
                 response.body()?.let { body ->
-                    GameData.currentTime = (response.headers()["time"]!!.toLong()*1000 - 0L)
+                    GameData.currentTime = response.headers()["time"]!!.toLong() * 1000 - Configuration.TIME_OFFSET
                     if (body.success) {
                         // Apply the new claim timestamp and add the collected resources
                         val timeChange = body.timeLastClaim
@@ -143,9 +144,9 @@ class SourcesFragment : Fragment() {
                                 (shopRecycler.getChildViewHolder(shopRecycler.getChildAt(i)) as SourcesShopAdapter.SourcesShowViewHolder).updatePrice()
                             }
                         }
-                        Log.i("SRC", "Source *${source.uid} collected ${body.resourceClaimed} pts")
+                        Log.i(TAG, "Source *${source.uid} collected ${body.resourceClaimed} pts")
                     } else {
-                        Log.e("SRC", "Source *${source.uid} not ready")
+                        Log.e(TAG, "Source *${source.uid} not ready")
                     }
                 }
             }
@@ -196,7 +197,7 @@ class SourcesFragment : Fragment() {
 
                         response.body()?.let { body ->
                             if (body.success) {
-                                Log.i("SRC", "Success upgrade source uid=${source.uid} newLevel=${body.newLevel}")
+                                Log.i(TAG, "Success upgrade source uid=${source.uid} newLevel=${body.newLevel}")
 
                                 // A -1 index from a missing uid makes the list access throw, and
                                 // it would also be passed to notifyItemChanged.
@@ -238,7 +239,7 @@ class SourcesFragment : Fragment() {
 
                                 sourcesAdapter.notifyItemChanged(globalIndex)
                             } else {
-                                Log.e("SRC", "Error upgrade source")
+                                Log.e(TAG, "Error upgrade source")
                             }
                         }
                     }
@@ -247,7 +248,7 @@ class SourcesFragment : Fragment() {
                         upgradeButton.isEnabled = true
 
                         isMakingRequest = false
-                        Log.e("SRC", "Error upgrade source", t)
+                        Log.e(TAG, "Error upgrade source", t)
                     }
 
                 })
@@ -320,7 +321,7 @@ class SourcesFragment : Fragment() {
                         } else {
                             errHandler()
                             this@SourcesFragment.context?.let { Toast.makeText(it, "Error buying source", Toast.LENGTH_SHORT).show() }
-                            Log.e("SRC", "Error buying source")
+                            Log.e(TAG, "Error buying source")
                         }
                     } ?: onFailure(call, IOException("HTTP ${response.code()}"))
                 }
@@ -329,7 +330,7 @@ class SourcesFragment : Fragment() {
                     isMakingRequest = false
                     errHandler()
                     this@SourcesFragment.context?.let { Toast.makeText(it, "Error buying source", Toast.LENGTH_SHORT).show() }
-                    Log.e("SRC", "Error buying source", t)
+                    Log.e(TAG, "Error buying source", t)
                 }
 
             })

@@ -26,6 +26,7 @@ import ru.mitaro.rareitems.misc.TasksAdapter
 import ru.mitaro.rareitems.misc.Utils
 import ru.mitaro.rareitems.misc.addItem
 import ru.mitaro.rareitems.misc.removeItem
+import ru.mitaro.rareitems.static_.Configuration
 
 class TasksFragment: Fragment() {
     private val apiAccess = ApiAccess()
@@ -67,7 +68,7 @@ class TasksFragment: Fragment() {
         // enabling skip buttons.
         if((skip && GameData.numericals.gold >= 3) || (!skip && Utils.enoughInInventory(Itemset(0, 0, task.requiredItems)))){
             if (context != null)
-                Utils.vibrate(50, context!!)
+                Utils.vibrate(Configuration.TINY_VIBRATION_AMOUNT, context!!)
             // Nothing local changes until the server confirms, so a failed request leaves gold,
             // inventory and the task list as they were.
             apiAccess.serviceApi.completeTask(GameData.token, task.uid, skip)

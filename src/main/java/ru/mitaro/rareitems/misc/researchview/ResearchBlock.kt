@@ -99,13 +99,13 @@ class ResearchBlock constructor(
     }
 
     private fun updateScale() {
-        // Top uses yCenter + 60 and bottom yCenter - 60, so the rect is inverted; the icon bounds
-        // below are normalized with min and max.
+        // Top uses yCenter + radius and bottom yCenter - radius, so the rect is inverted; the icon
+        // bounds below are normalized with min and max.
         val pathNoOffset = RectF(
-            (xCenter - 60) * ResearchView.scale + ResearchView.offsetX,
-            (yCenter + 60) * ResearchView.scale + ResearchView.offsetY,
-            (xCenter + 60) * ResearchView.scale + ResearchView.offsetX,
-            (yCenter - 60) * ResearchView.scale + ResearchView.offsetY
+            (xCenter - Sizes.radius) * ResearchView.scale + ResearchView.offsetX,
+            (yCenter + Sizes.radius) * ResearchView.scale + ResearchView.offsetY,
+            (xCenter + Sizes.radius) * ResearchView.scale + ResearchView.offsetX,
+            (yCenter - Sizes.radius) * ResearchView.scale + ResearchView.offsetY
         )
         
         val rectDrawable = Rect()
