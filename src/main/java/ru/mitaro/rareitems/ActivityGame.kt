@@ -372,11 +372,11 @@ class ActivityGame : AppCompatActivity() {
         SoundPlayer.playSound(R.raw.sf_tiny, this)
         
         if (GameData.dailyGiftAvailable) {
-            val giftView = GameData.dailyGift
+            val dailyGift = GameData.dailyGift
             
             dailyGiftPanel.visibility = View.VISIBLE
-            dailyGiftItemIcon.setImageResource(giftView.gift.staticData.iconResource)
-            dailyGiftCount.text = giftView.gift.count.toString()
+            dailyGiftItemIcon.setImageResource(dailyGift.gift.staticData.iconResource)
+            dailyGiftCount.text = dailyGift.gift.count.toString()
         } else {
             // When no gift is available, pressing the button hides it instead of opening the
             // panel.

@@ -204,7 +204,7 @@ class ActivityLoadingScreen : AppCompatActivity() {
                         // Reference data is loaded first, then researches. preloadResearches
                         // depends on ResearchReference.staticData already being filled.
                         GlobalScope.launch(Dispatchers.IO) {
-                            cpuUtilizingStuff {
+                            loadReferences {
                                 // With a stored token, the game data loads right after the
                                 // references. Without one, loading waits until the user is created
                                 // and the guide is finished.
@@ -246,7 +246,7 @@ class ActivityLoadingScreen : AppCompatActivity() {
         })
     }
 
-    fun cpuUtilizingStuff(onEnd: () -> Unit) {
+    fun loadReferences(onEnd: () -> Unit) {
         ResearchReference.loadFromRaw(this@ActivityLoadingScreen)
         SourcesReference.loadFromRaw(this@ActivityLoadingScreen)
         ItemsReference.loadFromRaw(this@ActivityLoadingScreen)

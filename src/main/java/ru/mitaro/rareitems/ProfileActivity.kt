@@ -122,7 +122,7 @@ class ProfileActivity : AppCompatActivity() {
                 override fun onAdClicked() {
                 }
 
-                override fun onAdImpression(p0: ImpressionData?) {
+                override fun onAdImpression(impressionData: ImpressionData?) {
                 }
 
                 override fun onRewarded(reward: Reward) {
@@ -133,8 +133,8 @@ class ProfileActivity : AppCompatActivity() {
                                 call: Call<AdRewardResponse>,
                                 response: Response<AdRewardResponse>
                             ) {
-                                val qwe = response.body()
-                                if (null == qwe) {
+                                val body = response.body()
+                                if (null == body) {
                                     Toast.makeText(
                                         applicationContext,
                                         "Error rewarding, please check your connection",
@@ -143,7 +143,7 @@ class ProfileActivity : AppCompatActivity() {
                                     handleAdError()
                                     return
                                 }
-                                if (!qwe.success) {
+                                if (!body.success) {
                                     Toast.makeText(
                                         applicationContext,
                                         "Error rewarding, please check your connection",
@@ -153,7 +153,7 @@ class ProfileActivity : AppCompatActivity() {
                                     return
                                 }
                                 // ok
-                                GameData.numericals.gold = qwe.goldNow
+                                GameData.numericals.gold = body.goldNow
                                 Sync.syncUserState(applicationContext) { rewardPlayer() }
                             }
 
@@ -180,7 +180,7 @@ class ProfileActivity : AppCompatActivity() {
         levelText.text = "Level ${GameData.userState.level}"
 
         val gold = max(2, GameData.numericals.gold)
-        val goldToSilver = max(
+        val goldFromSilver = max(
             2,
             GameData.numericals.silver / GameData.userState.silverToGold
         )
@@ -188,7 +188,7 @@ class ProfileActivity : AppCompatActivity() {
         sliderGold2Silver.stepSize = 1f
         sliderGold2Silver.valueFrom = 1f
         sliderGold2Silver.value = 1f
-        sliderSilver2Gold.valueTo = goldToSilver.toFloat()
+        sliderSilver2Gold.valueTo = goldFromSilver.toFloat()
         sliderSilver2Gold.stepSize = 1f
         sliderSilver2Gold.valueFrom = 1f
         sliderSilver2Gold.value = 1f
@@ -226,18 +226,14 @@ class ProfileActivity : AppCompatActivity() {
                 call: Call<ExchangeResponse>,
                 response: Response<ExchangeResponse>
             ) {
-                val btn2 = when (direction) {
-                    ExchangeDirection.STG -> buttonSTG
-                    ExchangeDirection.GTS -> buttonGTS
-                }
-                btn2.isEnabled = true
+                btn.isEnabled = true
                 performingRequest = false
                 if (response.code() != 200) {
                     Toast.makeText(applicationContext, "Error converting gold, try later", Toast.LENGTH_SHORT).show()
                 } else {
-                    val r = response.body()
-                    if (r != null) {
-                        if (!r.success) {
+                    val body = response.body()
+                    if (body != null) {
+                        if (!body.success) {
                             Toast.makeText(
                                 applicationContext,
                                 "Error converting gold, try later",
@@ -246,8 +242,8 @@ class ProfileActivity : AppCompatActivity() {
                         } else {
                             closeExchangePanel()
                             SoundPlayer.playSound(R.raw.sf_reward, applicationContext)
-                            GameData.numericals.silver = r.silver
-                            GameData.numericals.gold = r.gold
+                            GameData.numericals.silver = body.silver
+                            GameData.numericals.gold = body.gold
                         }
                     }
                 }
@@ -258,11 +254,7 @@ class ProfileActivity : AppCompatActivity() {
             }
 
             override fun onFailure(call: Call<ExchangeResponse>, t: Throwable) {
-                val btn2 = when (direction) {
-                    ExchangeDirection.STG -> buttonSTG
-                    ExchangeDirection.GTS -> buttonGTS
-                }
-                btn2.isEnabled = true
+                btn.isEnabled = true
                 performingRequest = false
                 Toast.makeText(applicationContext, "Error converting gold, try later", Toast.LENGTH_SHORT).show()
                 Log.e("PRP", "Error converting currency", t)
@@ -401,15 +393,15 @@ class ProfileActivity : AppCompatActivity() {
         animator.start()
         RewardedAdLoader(this).also {
             it.setAdLoadListener(object : RewardedAdLoadListener {
-                override fun onAdLoaded(p0: RewardedAd) {
-                    rewardedAd = p0
+                override fun onAdLoaded(ad: RewardedAd) {
+                    rewardedAd = ad
                     performingRequest = false
                     loadingIndicator.visibility = View.INVISIBLE
                     animator.end()
                     showRewardedAd()
                 }
 
-                override fun onAdFailedToLoad(p0: AdRequestError) {
+                override fun onAdFailedToLoad(error: AdRequestError) {
                     animator.end()
                     btnWatchad.isClickable = true
                     performingRequest = false

@@ -155,13 +155,13 @@ class MachinesFragment : Fragment() {
                         if(it.success){
                             // A successful collect credits the result item times the recipe count,
                             // then clears activeRecipe so the machine shows as idle.
-                            holder.machineData.activeRecipe?.let {it2 ->
-                                GameData.inventory.addItem(it2.staticData.result, it2.count)
+                            holder.machineData.activeRecipe?.let { recipe ->
+                                GameData.inventory.addItem(recipe.staticData.result, recipe.count)
                                 // The machine is looked up by uid in GameData.machines because the
                                 // holder may have been rebound; the adapter is notified at that
                                 // list index.
-                                val machineIndex = GameData.machines.indexOfFirst {it3 ->
-                                    it3.uid == holder.machineData.uid
+                                val machineIndex = GameData.machines.indexOfFirst { machine ->
+                                    machine.uid == holder.machineData.uid
                                 }
 
                                 val machine = GameData.machines[machineIndex]
@@ -296,7 +296,7 @@ class MachinesFragment : Fragment() {
     }
 
     private fun confirmedRecipe(){
-        recipeSelected?.let {it2 ->
+        recipeSelected?.let { recipe ->
 
             val machineUid = selectingRecipeFor!!.uid
 
@@ -311,7 +311,7 @@ class MachinesFragment : Fragment() {
             buttonConfirmRecipe.setImageResource(R.drawable.ic_tick_gray)
             buttonConfirmRecipe.isEnabled = false
             apiAccess.serviceApi
-                .startRecipeOnMachine(GameData.token, it2.id, it2.count, machineUid)
+                .startRecipeOnMachine(GameData.token, recipe.id, recipe.count, machineUid)
                 .enqueue(object : Callback<MachineStartResponse> {
                     override fun onResponse(
                         call: Call<MachineStartResponse>,
@@ -322,9 +322,9 @@ class MachinesFragment : Fragment() {
                         buttonConfirmRecipe.isEnabled = true
 
                         isMakingRequest = false
-                        response.body()?.let { it3 ->
+                        response.body()?.let { body ->
                             leaveOneVisible(viewMachines)
-                            if(it3.success){
+                            if(body.success){
                                 val index = GameData.machines.indexOfFirst {
                                     it.uid == machineUid
                                 }
@@ -333,15 +333,15 @@ class MachinesFragment : Fragment() {
                                 
                                 // The start time comes from the server so the progress shown
                                 // matches the server's clock rather than the device's.
-                                it2.timeStarted = it3.time_started
+                                recipe.timeStarted = body.time_started
 
-                                machineData.activeRecipe = it2
+                                machineData.activeRecipe = recipe
 
                                 // Items are removed locally only after the server accepts the
                                 // start, once per unit: an item needed 2 times with count 3
                                 // removes 6.
-                                it2.staticData.itemsNeed.forEach { it3 ->
-                                    GameData.inventory.removeItem(it3.id, it3.count * it2.count)
+                                recipe.staticData.itemsNeed.forEach { needed ->
+                                    GameData.inventory.removeItem(needed.id, needed.count * recipe.count)
                                 }
 
                                 for(i in 0 until shopRecyclerView.childCount){
@@ -355,18 +355,18 @@ class MachinesFragment : Fragment() {
 
                                 Log.i(
                                     "MCH",
-                                    "Success starting recipe uid=${machineUid}, recipe=${it2.id} count=${it2.count}"
+                                    "Success starting recipe uid=${machineUid}, recipe=${recipe.id} count=${recipe.count}"
                                 )
                             } else{
                                 Log.e(
                                     "MCH",
-                                    "Error starting recipe uid=${machineUid}, recipe=${it2.id} count=${it2.count}"
+                                    "Error starting recipe uid=${machineUid}, recipe=${recipe.id} count=${recipe.count}"
                                 )
                             }
                         } ?: run {
                             Log.e(
                                 "MCH",
-                                "Error starting recipe uid=${machineUid}, recipe=${it2.id} count=${it2.count}"
+                                "Error starting recipe uid=${machineUid}, recipe=${recipe.id} count=${recipe.count}"
                             )
                         }
                     }
@@ -379,7 +379,7 @@ class MachinesFragment : Fragment() {
 
                         Log.e(
                             "MCH",
-                            "Error starting recipe uid=${machineUid}, recipe=${it2.id} count=${it2.count}",
+                            "Error starting recipe uid=${machineUid}, recipe=${recipe.id} count=${recipe.count}",
                             t
                         )
                     }
@@ -584,36 +584,36 @@ class MachinesFragment : Fragment() {
     }
 
     private fun performUpgradeClicked(){
-        selectedForUpgrade?.let { it2 ->
+        selectedForUpgrade?.let { selected ->
             if(isMakingRequest)
                 return
             isMakingRequest = true
             SoundPlayer.playSound(R.raw.sf_tiny, context)
             buttonPerformUpgrade.isEnabled = false
-            apiAccess.serviceApi.upgradeMachine(GameData.token, it2.uid).enqueue(object :
+            apiAccess.serviceApi.upgradeMachine(GameData.token, selected.uid).enqueue(object :
                 Callback<MachineUpgradeResponse> {
                 override fun onResponse(call: Call<MachineUpgradeResponse>, response: Response<MachineUpgradeResponse>) {
                     isMakingRequest = false
                     buttonPerformUpgrade.isEnabled = true
                     response.body()?.let {
                         if(it.success){
-                            Log.i("MCH", "Upgraded machine uid=${it2.uid}")
+                            Log.i("MCH", "Upgraded machine uid=${selected.uid}")
                             val index = GameData.machines.indexOfFirst {
-                                it.uid == it2.uid
+                                it.uid == selected.uid
                             }
 
                             val machineData = GameData.machines[index]
 
                             // The level is written onto the entry in GameData.machines found by
-                            // uid, while the cost lookup below uses it2.staticData; both describe
-                            // the same machine because the uid matched.
+                            // uid, while the cost lookup below uses selected.staticData; both
+                            // describe the same machine because the uid matched.
                             machineData.level = it.newLevel
 
                             // After the server reports newLevel, the cost just paid is the one for
                             // the old level, which is newLevel - 1, stored at index newLevel - 2.
                             // Example: upgrading from level 2 to 3 gives newLevel 3 and reads
                             // upgradeCost[1], the same entry clickedUpgrade showed.
-                            val itemset = it2.staticData.upgradeCost[it.newLevel - 2]
+                            val itemset = selected.staticData.upgradeCost[it.newLevel - 2]
 
                             itemset.items.forEach {
                                 GameData.inventory.removeItem(it)
@@ -641,7 +641,7 @@ class MachinesFragment : Fragment() {
 
                             leaveOneVisible(viewMachines)
                         } else{
-                            Log.e("MCH", "Failed upgrade machine uid=${it2.uid}")
+                            Log.e("MCH", "Failed upgrade machine uid=${selected.uid}")
                         }
                     }
                 }
@@ -651,7 +651,7 @@ class MachinesFragment : Fragment() {
 
                     buttonPerformUpgrade.isEnabled = true
 
-                    Log.e("MCH", "Failed upgrade machine uid=${it2.uid}")
+                    Log.e("MCH", "Failed upgrade machine uid=${selected.uid}")
                 }
 
             })

@@ -141,7 +141,7 @@ class SourcesFragment : Fragment() {
 
                         recyclerSourcesShop.let { shopRecycler ->
                             for (i in 0 until shopRecycler.childCount) {
-                                (shopRecycler.getChildViewHolder(shopRecycler.getChildAt(i)) as SourcesShopAdapter.SourcesShowViewHolder).updatePrice()
+                                (shopRecycler.getChildViewHolder(shopRecycler.getChildAt(i)) as SourcesShopAdapter.SourcesShopViewHolder).updatePrice()
                             }
                         }
                         Log.i(TAG, "Source *${source.uid} collected ${body.resourceClaimed} pts")
@@ -222,7 +222,7 @@ class SourcesFragment : Fragment() {
 
                                 recyclerSourcesShop.let {shopRecycler ->
                                     for (i in 0 until shopRecycler.childCount) {
-                                        (shopRecycler.getChildViewHolder(shopRecycler.getChildAt(i)) as SourcesShopAdapter.SourcesShowViewHolder).updatePrice()
+                                        (shopRecycler.getChildViewHolder(shopRecycler.getChildAt(i)) as SourcesShopAdapter.SourcesShopViewHolder).updatePrice()
                                     }
                                 }
 
@@ -311,7 +311,7 @@ class SourcesFragment : Fragment() {
 
                             recyclerSourcesShop.let {
                                 for (i in 0 until it.childCount) {
-                                    val vh = it.getChildViewHolder(it.getChildAt(i)) as SourcesShopAdapter.SourcesShowViewHolder
+                                    val vh = it.getChildViewHolder(it.getChildAt(i)) as SourcesShopAdapter.SourcesShopViewHolder
                                     vh.updatePrice()
                                 }
                             }
@@ -418,7 +418,7 @@ class SourcesFragment : Fragment() {
         leaveOneVisible(sourcesLayout)
         recyclerSourcesShop.let { shopRecycler ->
             for (i in 0 until shopRecycler.childCount) {
-                (shopRecycler.getChildViewHolder(shopRecycler.getChildAt(i)) as SourcesShopAdapter.SourcesShowViewHolder).updatePrice()
+                (shopRecycler.getChildViewHolder(shopRecycler.getChildAt(i)) as SourcesShopAdapter.SourcesShopViewHolder).updatePrice()
             }
         }
         // Reopens the upgrade panel for the source that was still selected. onPause clears the

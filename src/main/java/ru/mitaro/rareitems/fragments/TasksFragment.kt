@@ -80,7 +80,6 @@ class TasksFragment: Fragment() {
                             if (content.success) {
                                 Log.i("TSK", "Success completed task")
                                 SoundPlayer.playSound(R.raw.sf_reward, context)
-                                val adapter = tasksAdapter
                                 Log.i("TSK", "New task ${content.newTask}")
                                 // The task is looked up again by uid because the list may have
                                 // been replaced or reordered while the request was in flight; a
@@ -94,7 +93,7 @@ class TasksFragment: Fragment() {
                                 // to be redrawn.
                                 if (taskIndex != -1) {
                                     GameData.tasks[taskIndex] = content.newTask
-                                    adapter.notifyItemChanged(taskIndex)
+                                    tasksAdapter.notifyItemChanged(taskIndex)
                                 }
 
                                 if (skip) {

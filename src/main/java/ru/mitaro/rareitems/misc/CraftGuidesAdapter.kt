@@ -24,10 +24,10 @@ class CraftGuidesAdapter: RecyclerView.Adapter<CraftGuidesAdapter.CraftViewHolde
      * here, so the caller must refresh it.
      */
     fun filterCrafts() {
-        val filteredDepth3 = CraftsReference.crafts.toList().filter {
+        filteredCrafts = CraftsReference.crafts.toList().filter {
             GameData.researches.contains(it.second.requirement)
-        }.also { filteredCrafts = it }
-        Log.e("TAG", filteredDepth3.toString())
+        }
+        Log.e("TAG", filteredCrafts.toString())
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = run {

@@ -76,12 +76,12 @@ class MachinesShopAdapter(val dataset: List<Pair<String, MachineShopPosition>>, 
      * responsible for notifying the adapter.
      */
     fun updateFiltered() {
-        val l = dataset.filter { it.second.needToShow }.toMutableList()
+        val shown = dataset.filter { it.second.needToShow }.toMutableList()
         // unlocked positions go first
-        if(l.size > 1)
+        if(shown.size > 1)
             // sortBy is stable, so false sorts before true and unlocked rows come first while each
             // group keeps its dataset order.
-            l.sortBy { !it.second.unlocked }
-        actualDataset = l
+            shown.sortBy { !it.second.unlocked }
+        actualDataset = shown
     }
 }

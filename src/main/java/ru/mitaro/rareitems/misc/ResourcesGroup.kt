@@ -1,9 +1,9 @@
 package ru.mitaro.rareitems.misc
 
 /**
- * v holds the resource type name for each group.
+ * typeName holds the resource type name for each group.
  */
-public enum class ResourcesGroup(val v: String) {
+public enum class ResourcesGroup(val typeName: String) {
     STRING("string"),
     DRAWABLE("drawable"),
 }

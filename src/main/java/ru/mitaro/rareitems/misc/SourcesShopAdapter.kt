@@ -20,20 +20,20 @@ import ru.mitaro.rareitems.static_.SourcesReference
  */
 class SourcesShopAdapter(
 	val clickedHandler: (String, () -> Unit, () -> Unit) -> Unit
-) : RecyclerView.Adapter<SourcesShopAdapter.SourcesShowViewHolder>() {
+) : RecyclerView.Adapter<SourcesShopAdapter.SourcesShopViewHolder>() {
 
 	lateinit var dataset: MutableList<Pair<String, SourceShopPosition>>
 
-	override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SourcesShowViewHolder {
+	override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SourcesShopViewHolder {
 		val view = LayoutInflater.from(parent.context).inflate(
 			R.layout.view_source_shop, parent,
 			false
 		)
 
-		return SourcesShowViewHolder(view)
+		return SourcesShopViewHolder(view)
 	}
 
-	override fun onBindViewHolder(holder: SourcesShowViewHolder, position: Int) {
+	override fun onBindViewHolder(holder: SourcesShopViewHolder, position: Int) {
 
 		val (tag, data) = dataset[position]
 
@@ -99,7 +99,7 @@ class SourcesShopAdapter(
 		notifyDataSetChanged()
 	}
 
-	class SourcesShowViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+	class SourcesShopViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
 		val buyButton: Button = itemView.findViewById(R.id.build_source)
 		val lockedPanel: View = itemView.findViewById(R.id.lock_block)

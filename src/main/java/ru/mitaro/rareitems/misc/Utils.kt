@@ -62,7 +62,7 @@ object Utils {
     fun logTime(title:String, time:Long) = Log.e("TIM", "$title: $time ms")
 
     fun getIdentifier(context: Context, name: String, group: ResourcesGroup): Int =
-        context.resources.getIdentifier(name, group.v, context.packageName)
+        context.resources.getIdentifier(name, group.typeName, context.packageName)
 
     fun randomString(length: Int): String {
         val allowed = ('A'..'Z') + ('a'..'z') + ('0'..'9')
@@ -91,9 +91,9 @@ object Utils {
         // sets are affordable, e.g. 250 silver at 100 each gives 2.
         if (itemset.silver != 0) value = min(GameData.numericals.silver / itemset.silver, 9999)
         if (itemset.gold != 0) value = min(GameData.numericals.gold / itemset.gold, value)
-        itemset.items.forEach { zn ->
-            GameData.inventory.firstOrNull { it.id == zn.id }.let { found ->
-                value = min(value, (found?.count ?: 0) / zn.count)
+        itemset.items.forEach { needed ->
+            GameData.inventory.firstOrNull { it.id == needed.id }.let { found ->
+                value = min(value, (found?.count ?: 0) / needed.count)
             }
             // Once any part affords no set the answer is settled at zero, so the remaining items
             // are not scanned.
@@ -135,11 +135,11 @@ object Utils {
     fun enoughInInventory(items: Itemset): Boolean = !(
             items.gold > GameData.numericals.gold
                     || items.silver > GameData.numericals.silver
-                    || !items.items.all { zn ->
+                    || !items.items.all { needed ->
                 GameData.inventory.any {
                     // A single inventory stack must cover the whole required count; counts spread
                     // over several entries with the same id are not summed.
-                    it.id == zn.id && it.count >= zn.count
+                    it.id == needed.id && it.count >= needed.count
                 }
             }
             )
@@ -148,8 +148,8 @@ object Utils {
         GameData.blocks.values.forEach {
             try {
                 val rawData = ResearchReference.staticData[it.id]!!
-                it.unlocked = rawData.requirements.all { zn ->
-                    GameData.researches.contains(zn)
+                it.unlocked = rawData.requirements.all { requirement ->
+                    GameData.researches.contains(requirement)
                 } || it.id == "1"
                 it.bought = GameData.researches.contains(it.id) || it.id == "1"
             } catch (e: Exception) {
