@@ -193,13 +193,10 @@ class ActivityLoadingScreen : AppCompatActivity() {
                     // panel and stops the flow.
                     if(version == Configuration.SERVER_COMPATIBILITY) {
                         Log.d(TAG, "Verison match")
-                        var result = false;
                         // The result comes from the stored token synchronously, before the
                         // background load starts. The coroutine and the code below both read the
                         // same value.
-                        authorize().run {
-                            result = this
-                        }
+                        val result = authorize()
 
                         // Reference data is loaded first, then researches. preloadResearches
                         // depends on ResearchReference.staticData already being filled.

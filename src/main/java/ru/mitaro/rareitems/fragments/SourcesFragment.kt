@@ -97,7 +97,7 @@ class SourcesFragment : Fragment() {
                 val buttonEnabled = Utils.setItemsetView(cost, upgradeCost, true, isPrice = true)
                 upgradeButton.isEnabled = buttonEnabled
 
-                levelFromTextView.text = (sourceData.level).toString()
+                levelFromTextView.text = sourceData.level.toString()
                 levelToTextView.text = (sourceData.level + 1).toString()
 
                 capacityFromTextView.text = sourceData.staticData.capacity[sourceData.level - 1].toString()
@@ -202,8 +202,7 @@ class SourcesFragment : Fragment() {
                                 // A -1 index from a missing uid makes the list access throw, and
                                 // it would also be passed to notifyItemChanged.
                                 val globalIndex = GameData.sources.indexOfFirst { it.uid == source.uid }
-                                val oldSource = GameData.sources[globalIndex]
-                                oldSource.let {
+                                GameData.sources[globalIndex].let {
                                     it.level = body.newLevel
                                     it.timeLastClaim = body.newTimeLastClaim
                                 }

@@ -26,8 +26,8 @@ class RatingAdapter: RecyclerView.Adapter<RatingAdapter.RatingViewHolder>() {
         set(r) {
             field = r
             inTop = false
-            r.forEach { i: RatingElement ->
-                if( i.nickname == GameData.userState.nickname ) {
+            r.forEach { element: RatingElement ->
+                if( element.nickname == GameData.userState.nickname ) {
                     inTop = true
                     // This only skips to the next element; the scan still visits the whole list,
                     // which is harmless since inTop stays true.
@@ -72,7 +72,7 @@ class RatingAdapter: RecyclerView.Adapter<RatingAdapter.RatingViewHolder>() {
         else
             element = rating[position]
         // Listed rows show their 1-based index; the appended player row shows myPlace instead.
-        var i: Int = if( inTop || position != itemCount - 1) position + 1 else myPlace
+        var place: Int = if( inTop || position != itemCount - 1) position + 1 else myPlace
         // Listed positions 0 to 2 get a crown instead of a number; recycled holders need both
         // visibilities reset each bind.
         if( position <= 2 && (inTop || position != itemCount - 1) ) {
@@ -96,7 +96,7 @@ class RatingAdapter: RecyclerView.Adapter<RatingAdapter.RatingViewHolder>() {
             holder.textNickname.setTextColor(ContextCompat.getColor(holder.textNickname.context, R.color.whitesmoke))
         holder.textNickname.text = element.nickname
         holder.textLevel.text = "LVL. ${element.level}"
-        holder.textPlace.text = i.toString()
+        holder.textPlace.text = place.toString()
         // One color per ten levels, capped at index 10: level 57 uses index 5, level 230 uses
         // index 10.
         holder.textLevel.setTextColor(ContextCompat.getColor(holder.textLevel.context, ActivityGame.TopBar.rankColors[min(element.level / 10, 10)]))

@@ -20,11 +20,11 @@ private const val TAG = "RV"
  * its blocks.
  */
 class DraggableView(context: Context, attrs: AttributeSet) : RelativeLayout(context, attrs) {
-    private lateinit var imageView: ResearchView
+    private lateinit var researchView: ResearchView
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        imageView = this.findViewById(R.id.research_view)
+        researchView = this.findViewById(R.id.research_view)
     }
 
     private var leftStart = 0f
@@ -80,7 +80,7 @@ class DraggableView(context: Context, attrs: AttributeSet) : RelativeLayout(cont
                 topStart = ResearchView.offsetY
                 leftStart = ResearchView.offsetX
 
-                imageView.onHover(event.x, event.y)
+                researchView.onHover(event.x, event.y)
 
                 dragId = event.getPointerId(0)
             }
@@ -94,7 +94,7 @@ class DraggableView(context: Context, attrs: AttributeSet) : RelativeLayout(cont
                     ResearchView.offsetY = topStart + dy
                     // A factor of 1.0 leaves the zoom unchanged but rebuilds every path with the
                     // new offsets and redraws.
-                    imageView.changeScale(1.0f)
+                    researchView.changeScale(1.0f)
                 }
             }
 
@@ -103,10 +103,10 @@ class DraggableView(context: Context, attrs: AttributeSet) : RelativeLayout(cont
 
                 // A short movement counts as a tap
                 if (smallDelta(eventDelta(event))) {
-                    imageView.onClick(event.x, event.y)
+                    researchView.onClick(event.x, event.y)
                 }
 
-                imageView.onHoverEnd()
+                researchView.onHoverEnd()
             }
 
 

@@ -73,8 +73,8 @@ class ResearchBlock constructor(
     private fun resize(image: Drawable): Drawable {
         // Works only for bitmap drawables; a vector icon makes the cast throw and lands in the
         // fallback.
-        val b: Bitmap = (image as BitmapDrawable).bitmap
-        val bitmapResized = Bitmap.createScaledBitmap(b, 256, 256, false)
+        val bitmap: Bitmap = (image as BitmapDrawable).bitmap
+        val bitmapResized = Bitmap.createScaledBitmap(bitmap, 256, 256, false)
         return BitmapDrawable(bitmapResized)
     }
 
@@ -101,7 +101,7 @@ class ResearchBlock constructor(
     private fun updateScale() {
         // Top uses yCenter + radius and bottom yCenter - radius, so the rect is inverted; the icon
         // bounds below are normalized with min and max.
-        val pathNoOffset = RectF(
+        val blockRect = RectF(
             (xCenter - Sizes.radius) * ResearchView.scale + ResearchView.offsetX,
             (yCenter + Sizes.radius) * ResearchView.scale + ResearchView.offsetY,
             (xCenter + Sizes.radius) * ResearchView.scale + ResearchView.offsetX,
@@ -109,7 +109,7 @@ class ResearchBlock constructor(
         )
         
         val rectDrawable = Rect()
-        pathNoOffset.roundOut(rectDrawable)
+        blockRect.roundOut(rectDrawable)
 
         val oldTop = rectDrawable.top
         val oldLeft = rectDrawable.left
@@ -129,7 +129,7 @@ class ResearchBlock constructor(
         if (shape == Shape.RECT) {
             val round = Sizes.round * ResearchView.scale
             path.addRoundRect(
-                pathNoOffset,
+                blockRect,
                 floatArrayOf(
                     round, round,
                     round, round,
